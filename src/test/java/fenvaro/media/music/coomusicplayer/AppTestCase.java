@@ -54,6 +54,7 @@ public abstract class AppTestCase {
         CooApplication.currentPosition = 0;
         CooApplication.musicProgress = 0;
         MusicPlayService.instance = null;
+        mediaStore.shutdown();
     }
 
     /** A WAV file of silence (1000 Hz, 8 bit) with RIFF INFO tags, as a recorder would write it. */
