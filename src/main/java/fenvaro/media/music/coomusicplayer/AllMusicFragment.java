@@ -196,6 +196,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
         album_art = (ImageView) v.findViewById(R.id.album_art);
         floatBtn = (FloatingActionButton) v.findViewById(R.id.floatBtn);
         emptyLayout = v.findViewById(R.id.emptyLayout);
+        listAddMusic = (ImageView) v.findViewById(R.id.listAddMusic);
         return v;
     }
 
@@ -203,9 +204,9 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        // The title shows the song count, e.g. a 12-song list gives the all_music string followed
-        // by "(12)".
-        toolbar.setTitle(getResources().getString(R.string.all_music) + "(" + musics.size() + ")");
+        // The title shows the given name and the song count, e.g. a 12-song list "Road" gives
+        // "Road(12)".
+        toolbar.setTitle(title + "(" + musics.size() + ")");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From KitKat on, the toolbar gets 25dp top padding and an 80dp height; at density 2.0
             // that is 50px padding and 160px height.
@@ -262,6 +263,8 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
         // Only song-list screens (songListP >= 0) get the add-music popup; the -1 all-music screen
         // skips this block, so selectAddIDs, noListMusics and adapter stay null there.
         if (songListP >= 0) {
+            listAddMusic.setVisibility(View.VISIBLE);
+            listAddMusic.setOnClickListener(this);
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -516,11 +519,11 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                         int songCounts = CooApplication.songLists.get(position).getSongCounts();
                         CooApplication.songLists.get(position).setSongCounts(songCounts + 1);
                         // Index 0 of songLists is the favourites list (see songListP), so adding
-                        // there also marks the song favourite and refreshes its row at selectedP +
-                        // 1, the adapter position used for musics[selectedP] throughout.
+                        // there also marks the song favourite and refreshes its row at selectedP,
+                        // the adapter position of musics[selectedP] (the adapter has no header).
                         if (position == 0) {
                             musics.get(selectedP).setFavorite(true);
-                            allMusicAdapter.notifyItemChanged(selectedP + 1);
+                            allMusicAdapter.notifyItemChanged(selectedP);
                         }
                         MainActivity main = (MainActivity) getActivity();
                         main.changeSongList(position);
@@ -618,9 +621,8 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 int count = CooApplication.songLists.get(songListP).getSongCounts();
                 CooApplication.songLists.get(songListP).setSongCounts(count-1);
                 musics.remove(selectedP);
-                // The row is notified at selectedP + 1, matching the adapter offset used for every
-                // musics index.
-                allMusicAdapter.notifyItemRemoved(selectedP+1);
+                // The row is notified at selectedP, the adapter position of the removed song.
+                allMusicAdapter.notifyItemRemoved(selectedP);
                 MainActivity main = (MainActivity) getActivity();
                 main.changeSongList(songListP);
                 Toast.makeText(getActivity(),R.string.remove_success,Toast.LENGTH_SHORT).show();
@@ -630,7 +632,8 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
             operateWindow.dismiss();
         } else {
             // The checkbox becomes the dialog's content view; its state is copied into
-            // isDeleteFile and read only when the user confirms.
+            // isDeleteFile (reset on every open) and read only when the user confirms.
+            isDeleteFile = false;
             CheckBox checkBox = new CheckBox(getActivity());
             checkBox.setChecked(false);
             checkBox.setText(MainActivity.rs.getString(R.string.delete_music_file));
@@ -687,9 +690,15 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                         if (CooApplication.getCurrentMusic() != null && CooApplication.getCurrentMusic().getId() == selectMusic.getId()) {
                             isPlayBottomNeedChange = true;
                         }
+                        int queueIndex = CooApplication.musicList.indexOf(selectMusic);
                         CooApplication.musicList.remove(selectMusic);
+                        // A song removed before the current one moves the index back, so it stays
+                        // on the same song.
+                        if (queueIndex >= 0 && queueIndex < CooApplication.currentPosition) {
+                            CooApplication.currentPosition--;
+                        }
                         // Clamps the queue index after removal, e.g. a three-song queue at index 2
-                        // that loses a song has size 2, so the index goes back to 0.
+                        // that loses its current song has size 2, so the index goes back to 0.
                         if (CooApplication.currentPosition >= CooApplication.musicList.size()) {
                             CooApplication.currentPosition = 0;
                         }
@@ -697,7 +706,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                         if (CooApplication.musicList.size() <= 0) {
                             getActivity().sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.NO_MUSIC"));
                         }
-                        allMusicAdapter.notifyItemRemoved(selectedP + 1);
+                        allMusicAdapter.notifyItemRemoved(selectedP);
                         mainAct.changeSongList(-1);
                         mainAct.updateMusicCount();
                         // Keeps selectedP a valid index once the last row has been deleted, e.g.
@@ -793,15 +802,15 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                                 MainActivity main = (MainActivity) getActivity();
                                 main.changBottomTitleName(m);
                                 songName.setText(newMusicName);
-                                // getChildAt takes a visible-child index, so the row may be scrolled out of view
-                                View row = allMusicList.getChildAt(selectedP + 1);
+                                // The row is null when it is scrolled out of view
+                                View row = allMusicList.getLayoutManager().findViewByPosition(selectedP);
                                 if (row != null) {
                                     TextView t = ((TextView) row.findViewById(R.id.songName));
                                     t.setText(newMusicName);
                                 }
                                 // Also notifies the adapter so the row is redrawn correctly when
                                 // it scrolls back into view.
-                                allMusicAdapter.notifyItemChanged(selectedP + 1);
+                                allMusicAdapter.notifyItemChanged(selectedP);
                                 Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.success_update_name) + newMusicName, Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
                             }
@@ -1107,16 +1116,16 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.listAddMusic:
-                // Song ids are joined with no separator; a library song is offered when the text
-                // of its id does not occur in that string.
+                // Song ids are joined as "12,40,"; a library song is offered when its whole id does
+                // not occur in that string.
                 StringBuilder sb = new StringBuilder();
                 for (Music mu : musics) {
-                    sb.append(mu.getId());
+                    sb.append(mu.getId()).append(",");
                 }
                 String ids = sb.toString();
                 noListMusics.clear();
                 for (Music music : CooApplication.allMusicList) {
-                    if (!ids.contains(String.valueOf(music.getId()))) {
+                    if (!("," + ids).contains("," + music.getId() + ",")) {
                         noListMusics.add(music);
                     }
                 }
@@ -1128,6 +1137,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 countSelect = 0;
                 selectAddIDs.clear();
                 adapter.notifyDataSetChanged();
+                addMusicPop.showAtLocation(allMusicList, Gravity.BOTTOM, 0, 0);
                 break;
             default:
                 break;

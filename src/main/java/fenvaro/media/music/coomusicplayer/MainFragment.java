@@ -190,10 +190,14 @@ public class MainFragment extends Fragment {
                     }
                 }
             }
-            // Playback always restarts at the head of the new queue. If no id matched, the old
-            // queue still gets position 0 and the play broadcast.
-            CooApplication.currentPosition = 0;
-            getActivity().sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.PLAY"));
+            // Playback restarts at the head of the new queue. If no id matched (isFirst still
+            // true), there is nothing to play, as in showPlayDialog.
+            if(isFirst){
+                Toast.makeText(getActivity(), R.string.no_musics,Toast.LENGTH_SHORT).show();
+            }else{
+                CooApplication.currentPosition = 0;
+                getActivity().sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.PLAY"));
+            }
         }else {
             Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.no_musics), Toast.LENGTH_SHORT).show();
         }

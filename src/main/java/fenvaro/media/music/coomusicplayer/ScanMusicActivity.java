@@ -85,7 +85,7 @@ public class ScanMusicActivity extends BaseActivity {
 				for(Music m : CooApplication.allMusicList){
 					String lyricPath = lrcRead.findLyric(m.getTitle());					
 					// only look up lyrics for songs that have none and were not looked up before
-					if(lyricPath==null && (mID==null || !mID.contains(String.valueOf(m.getId())))){
+					if(lyricPath==null && (mID==null || !("," + mID).contains("," + m.getId() + ","))){
 						String name = m.getTitle();
 						String fileName = name + "_" + m.getArtist();
 						File file = new File(m.getFolderPath());

@@ -15,10 +15,10 @@ import java.util.List;
 public class SongPlayAdapter extends RecyclerView.Adapter<SongPlayAdapter.ViewHodler> {
 
     /**
-     * The listener is static, so it is shared by every SongPlayAdapter and the last set one wins;
-     * a null listener makes clicks do nothing.
+     * Each adapter keeps the listener of the screen that set it; a null listener makes clicks do
+     * nothing.
      */
-    private static OnItemClickListener onItemListener = null;
+    private OnItemClickListener onItemListener = null;
     private List<SongList> songLists = null;
 
     public SongPlayAdapter(List<SongList> songLists) {
@@ -72,7 +72,7 @@ public class SongPlayAdapter extends RecyclerView.Adapter<SongPlayAdapter.ViewHo
      * Clicks report the position read when the click happens, so it follows changes made by
      * setData.
      */
-    public static class ViewHodler extends RecyclerView.ViewHolder {
+    public class ViewHodler extends RecyclerView.ViewHolder {
 
         private final TextView songPlayName;
         private final TextView musicCounts;
