@@ -320,6 +320,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 		findViewById(R.id.appSetting).setOnClickListener(this);
 		findViewById(R.id.contentLayout).setOnClickListener(this);
 		playBtn.setOnClickListener(this);
+		findViewById(R.id.nextBtn).setOnClickListener(this);
 		playMusics.setOnClickListener(this);
 		popPlayMode.setOnClickListener(this);
 		shadowIma.setOnClickListener(this);
@@ -1025,6 +1026,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 									}
 									CooApplication.musicList.clear();
 									CooApplication.currentPosition = 0;
+									sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.NO_MUSIC"));
 									mainListAdapter.notifyDataSetChanged();
 									changMusic(null);
 									popPlayTitle.setText(getModeString() + "(" + CooApplication.getMusicListSize()

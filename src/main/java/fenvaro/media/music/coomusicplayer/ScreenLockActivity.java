@@ -30,11 +30,17 @@ import com.nineoldandroids.view.ViewHelper;
 
 import fenvaro.media.music.coomusicplayer.entity.Lyric;
 import fenvaro.media.music.coomusicplayer.entity.Music;
+import fenvaro.media.music.coomusicplayer.util.LrcFileUtil;
+import fenvaro.media.music.coomusicplayer.util.LrcRead;
+import fenvaro.media.music.coomusicplayer.util.MusicPreference;
 import fenvaro.media.music.coomusicplayer.util.SystemUtil;
+import fenvaro.media.music.coomusicplayer.util.ThreadExecutorUtil;
 import fenvaro.media.music.coomusicplayer.view.ColorfulLyricView;
 import fenvaro.media.music.coomusicplayer.view.RoundProgressBar;
 import fenvaro.music.player.pure.equalizer.bassbooster.R;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -83,6 +89,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 				// previous song never show with the new list.
 				playLyricView.setLyricList(lyricLists);
 				//先清除显示的歌词，再把新的歌词集合传给歌词view
+				mHandler.removeCallbacks(showLyric);
 				if( CooApplication.mediaPlayer!=null && CooApplication.mediaPlayer.isPlaying()){
 					mHandler.post(showLyric);
 				}else{
@@ -91,6 +98,37 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 				}
 				break;
 			}
+		}
+	};
+
+	/**
+	 * Runs on the executor. It finds and reads the current song's lyric file as PlayMusicActivity
+	 * does (a song's folders are searched once) and sends message 2 with them, or 1 if none.
+	 */
+	private Runnable lyricRunnable = new Runnable() {
+		@Override
+		public void run() {
+			Music m = CooApplication.getCurrentMusic();
+			if (m == null) {
+				return;
+			}
+			LrcRead lrcRead = new LrcRead();
+			String path = lrcRead.findLyric(m.getTitle());
+			MusicPreference preference = new MusicPreference(ScreenLockActivity.this);
+			String mID = preference.getInitLyricMusicID();
+			if (path == null && !("," + mID).contains("," + m.getId() + ",")) {
+				String title = m.getTitle() + "_" + m.getArtist();
+				LrcFileUtil.getLrcFile(new File(m.getFolderPath()).getParentFile(), title.toLowerCase(Locale.US));
+				path = LrcFileUtil.getLyricPath();
+				LrcFileUtil.setLyricPath();
+				preference.saveInitLyricMusicID((mID == null ? "" : mID) + m.getId() + ",");
+			}
+			try {
+				lyricLists = path == null ? null : lrcRead.Read(path);
+			} catch (IOException e) {
+				lyricLists = null;
+			}
+			mHandler.sendEmptyMessage(lyricLists == null || lyricLists.isEmpty() ? 1 : 2);
 		}
 	};
 	
@@ -180,6 +218,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 			songName.setText(m.getTitle());
 			artistName.setText(m.getArtist());
 		}
+		ThreadExecutorUtil.getInstance().execute(lyricRunnable);
 		if(CooApplication.mediaPlayer!=null && CooApplication.mediaPlayer.isPlaying()){
 			playBtn.setBackgroundResource(R.drawable.home_button11_2_selector);
 		}else{
@@ -215,6 +254,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 					songName.setText(m.getTitle());
 					artistName.setText(m.getArtist());
 				}		
+				ThreadExecutorUtil.getInstance().execute(lyricRunnable);
 			} else if (actionName.equals("fenvaro.mediaPlayer.pure.action.STOP")) {
 	
 			} else if (actionName.equals(action)) {

@@ -62,7 +62,7 @@ public class MusicDao {
                     // /sdcard/Music.
                     music.setFolderPath(f.getParentFile().getAbsolutePath());
                 }
-                if(favoritesID.contains(String.valueOf(music.getId()))){
+                if(("," + favoritesID).contains("," + music.getId() + ",")){
                     music.setFavorite(true);
                 }
                 musics.add(music);
