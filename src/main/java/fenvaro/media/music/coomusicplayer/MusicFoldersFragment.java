@@ -208,7 +208,6 @@ public class MusicFoldersFragment extends BaseFragment {
     }
 
     private void toPlayFolderMusics() {
-        // In the empty branch below the progress dialog is not dismissed.
         ProDialog.show(getActivity());
         String path = musicFolders.get(selectP).getPath();
         java.util.List<Music> musicList = new ArrayList<Music>();
@@ -221,6 +220,7 @@ public class MusicFoldersFragment extends BaseFragment {
         }
         if (musicList == null || musicList.size() <= 0) {
             Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+            ProDialog.dismiss();
         } else {
             // The folder's tracks replace the global play queue and playback starts from the first
             // one; the play broadcast reads this shared state.

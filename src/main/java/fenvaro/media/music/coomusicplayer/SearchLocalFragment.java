@@ -228,7 +228,8 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 					ha.notifyDataSetChanged();
 				}
 				//正在播放的播放列表
-				CooApplication.musicList = tempMusics;
+				CooApplication.musicList.clear();
+				CooApplication.musicList.addAll(tempMusics);
 				CooApplication.currentPosition = position;
 				getActivity().sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.PLAY"));
 				InputMethodManager m = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -479,7 +480,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 						//反射，成功
 						reflectFieldTrue(dialog);
 						Music m = tempMusics.get(selectedP);
-						new MusicDao(getActivity());
+						new MusicDao(getActivity()).updateMusicTitle(m.getId(), newMusicName);
 						
 						tempMusics.get(selectedP).setTitle(newMusicName);
 						// The title is also updated on the matching object in allMusicList.
@@ -684,7 +685,11 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 							&& CooApplication.getCurrentMusic().getId() == selectMusic.getId()){
 						isPlayBottomNeedChange = true;
 					}
-					CooApplication.musicList.remove(selectMusic);
+					// A song removed before the current one moves the current one down by one place.
+					int queueP = CooApplication.musicList.indexOf(selectMusic);
+					if(CooApplication.musicList.remove(selectMusic) && queueP < CooApplication.currentPosition){
+						CooApplication.currentPosition--;
+					}
 					CooApplication.allMusicList.remove(selectMusic);
 					
 					// Removing an item can leave currentPosition past the end of the queue. It

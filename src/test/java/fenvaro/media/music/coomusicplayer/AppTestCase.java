@@ -16,6 +16,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 import fenvaro.media.music.coomusicplayer.service.MusicPlayService;
+import fenvaro.media.music.coomusicplayer.util.SystemUtil;
 import host.Device;
 import host.MediaStoreProvider;
 
@@ -54,6 +55,7 @@ public abstract class AppTestCase {
         CooApplication.currentPosition = 0;
         CooApplication.musicProgress = 0;
         MusicPlayService.instance = null;
+        SystemUtil.LockActFinished = true;
         mediaStore.shutdown();
     }
 

@@ -20,7 +20,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,11 +66,6 @@ public class LockScreenTest extends AppTestCase {
     }
 
     /** The lock screen clears the flag while it shows; a later test's screen-off must find it set. */
-    @After
-    public void unlock() {
-        SystemUtil.LockActFinished = true;
-    }
-
     private static String text(ScreenLockActivity lock, int id) {
         return ((TextView) lock.findViewById(id)).getText().toString();
     }
