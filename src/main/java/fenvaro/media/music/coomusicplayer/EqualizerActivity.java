@@ -85,6 +85,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
         super.init(null);
         mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
         findViewById(R.id.eqBtn).setOnClickListener(this);
+        findViewById(R.id.resetBtn).setOnClickListener(this);
         eqService = MusicPlayService.instance;
         eqTitle = (TextView) findViewById(R.id.eqTitle);
         cmView = (CmEQView) findViewById(R.id.cmEqView);
@@ -374,6 +375,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                                 eqTitle.setText("Custom");
                             }
                             presetEqualizers.remove(position);
+                            if (position < selectPosition) selectPosition--;
                             adapter.notifyDataSetChanged();
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             if (imm.isActive()) {
@@ -462,6 +464,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                     // identical everywhere.
                     eqTitle.setText("Custom");
                 } else {
+                    selectPosition = j;
                     eqTitle.setText(presetEqualizers.get(j).getName());
                     return;
                 }
@@ -529,6 +532,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             eq.setID(id);
                             presetEqualizers.add(eq);
+                            selectPosition = presetEqualizers.size() - 1;
                             eqTitle.setText(eqName);
                             adapter.notifyItemInserted(presetEqualizers.size() - 1);
                             Toast.makeText(getApplicationContext(), "Success", Toast.LENGTH_SHORT).show();
