@@ -495,8 +495,8 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 							PlayMusicActivity.this);
 					String mID = preference.getInitLyricMusicID();
 					// A folder scan is tried once per song. The scanned IDs are kept in a
-					// comma-separated preference. The check is a substring match on the ID.
-					if (mID == null || !mID.contains(String.valueOf(m.getId()))) {
+					// comma-separated preference, and whole IDs are matched.
+					if (mID == null || !("," + mID).contains("," + m.getId() + ",")) {
 						File f = new File(m.getFolderPath());
 						if (f.exists()) {
 							String title = m.getTitle() + "_" + m.getArtist();
@@ -505,9 +505,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 							path = LrcFileUtil.getLyricPath();
 							LrcFileUtil.setLyricPath();
 						}
-						// When the preference is empty, mID is null here, and the stored text then
-						// begins with "null".
-						mID += m.getId() + ",";
+						mID = (mID == null ? "" : mID) + m.getId() + ",";
 						preference.saveInitLyricMusicID(mID);
 					}
 
