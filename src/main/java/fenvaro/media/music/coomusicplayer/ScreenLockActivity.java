@@ -123,12 +123,19 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 				LrcFileUtil.setLyricPath();
 				preference.saveInitLyricMusicID((mID == null ? "" : mID) + m.getId() + ",");
 			}
+			List<Lyric> lyrics = null;
 			try {
-				lyricLists = path == null ? null : lrcRead.Read(path);
+				lyrics = path == null ? null : lrcRead.Read(path);
 			} catch (IOException e) {
-				lyricLists = null;
+				lyrics = null;
 			}
-			mHandler.sendEmptyMessage(lyricLists == null || lyricLists.isEmpty() ? 1 : 2);
+			// Without lyrics the old list stays in lyricLists, so message 1 clears it out of the view.
+			if (lyrics == null || lyrics.isEmpty()) {
+				mHandler.sendEmptyMessage(1);
+			} else {
+				lyricLists = lyrics;
+				mHandler.sendEmptyMessage(2);
+			}
 		}
 	};
 	

@@ -65,7 +65,6 @@ public class LockScreenTest extends AppTestCase {
         }
     }
 
-    /** The lock screen clears the flag while it shows; a later test's screen-off must find it set. */
     private static String text(ScreenLockActivity lock, int id) {
         return ((TextView) lock.findViewById(id)).getText().toString();
     }
@@ -107,6 +106,14 @@ public class LockScreenTest extends AppTestCase {
         Drawn lyric = new Drawn();
         lock.findViewById(R.id.playLyricView).draw(lyric);
         assertEquals("[Second line]", lyric.currentLines.toString());
+
+        // The next song has no lyric file: the old lines go and the view says so.
+        lock.findViewById(R.id.nextBtn).performClick();
+        Device.idle();
+        lyric = new Drawn();
+        lock.findViewById(R.id.playLyricView).draw(lyric);
+        assertEquals("[]", lyric.currentLines.toString());
+        assertEquals(lock.getString(R.string.no_lyric_found), text(lock, R.id.playLyricView));
     }
 
     @Test
