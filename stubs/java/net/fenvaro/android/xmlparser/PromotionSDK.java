@@ -9,21 +9,17 @@ import java.util.ArrayList;
 
 public class PromotionSDK {
 	private static Activity activity;
-	private static LoadAppInfoListener listener;
-	private static ArrayList<GiftEntity> appInfoList = new ArrayList<GiftEntity>();
-	private static boolean showGiftIconWhenNoNew;
 
 	public static void InitMyActionBar(Activity a, LoadAppInfoListener l, String url) {
 		activity = a;
-		listener = l;
 	}
 
 	/** There is no promotion server, so no load starts and the listener is not called. */
 	public static void starAppInfoLoadTask() {
 	}
 
+	/** There is no gift icon to show. */
 	public static void set_Is_Show_Gift_Icon_When_No_New(boolean show) {
-		showGiftIconWhenNoNew = show;
 	}
 
 	/** No promotion to show. */
@@ -41,11 +37,10 @@ public class PromotionSDK {
 
 	public static void onDes() {
 		activity = null;
-		listener = null;
 	}
 
+	/** The stand-in loads no promoted apps, so there is no list to keep. */
 	public static void InitAppInfoList(ArrayList<GiftEntity> list) {
-		appInfoList = list != null ? list : new ArrayList<GiftEntity>();
 	}
 
 	public static void UpdateNewcount() {

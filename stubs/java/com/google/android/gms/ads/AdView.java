@@ -6,24 +6,17 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-	private String adUnitId;
-	private AdSize adSize;
-	private AdListener adListener;
-
 	public AdView(Context context) {
 		super(context);
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 	}
 
 	public void setAdListener(AdListener adListener) {
-		this.adListener = adListener;
 	}
 
 	/** Requests nothing: there is no ad server, so the banner stays empty. */
@@ -31,7 +24,5 @@ public class AdView extends FrameLayout {
 	}
 
 	public void destroy() {
-		adListener = null;
-		removeAllViews();
 	}
 }

@@ -8,13 +8,12 @@ import android.widget.AdapterView;
 
 /**
  * Touch listener of a DragSortListView: a row is dragged by its drag handle view, either as soon
- * as the handle is touched (ON_DOWN) or once the finger moves on it (ON_DRAG); with click remove,
- * a tap on the row's remove view removes the row. Touches elsewhere go to the list as usual.
+ * as the handle is touched (ON_DOWN) or once the finger moves on it (any other mode); with click
+ * remove, a tap on the row's remove view removes the row. Touches elsewhere go to the list as usual.
  */
 public class DragSortController implements View.OnTouchListener {
 
 	public static final int ON_DOWN = 0;
-	public static final int ON_DRAG = 1;
 	public static final int CLICK_REMOVE = 0;
 
 	private final DragSortListView listView;

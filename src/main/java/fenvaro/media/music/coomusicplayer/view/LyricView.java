@@ -29,10 +29,6 @@ public class LyricView extends TextView {
 		paint.setTextAlign(Paint.Align.CENTER);
 	}
 
-	public void setText(String text) {
-		super.setText(text);
-	}
-
 	/** Drops the lyric lines and the message, so nothing stale is drawn. */
 	public void clearText() {
 		lyricList = null;

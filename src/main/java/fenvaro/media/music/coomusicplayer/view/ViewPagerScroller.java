@@ -20,11 +20,6 @@ public class ViewPagerScroller extends Scroller {
 	}
 
 	@Override
-	public void startScroll(int startX, int startY, int dx, int dy) {
-		startScroll(startX, startY, dx, dy, 250);
-	}
-
-	@Override
 	public void startScroll(int startX, int startY, int dx, int dy, int duration) {
 		super.startScroll(startX, startY, dx, dy, this.duration >= 0 ? this.duration : duration);
 	}
