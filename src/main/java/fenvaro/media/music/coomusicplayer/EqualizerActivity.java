@@ -375,7 +375,9 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                                 eqTitle.setText("Custom");
                             }
                             presetEqualizers.remove(position);
-                            if (position < selectPosition) selectPosition--;
+                            if (position < selectPosition) {
+                                selectPosition--;
+                            }
                             adapter.notifyDataSetChanged();
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             if (imm.isActive()) {
