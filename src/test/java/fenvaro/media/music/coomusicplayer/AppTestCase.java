@@ -16,6 +16,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 import fenvaro.media.music.coomusicplayer.service.MusicPlayService;
+import fenvaro.media.music.coomusicplayer.util.NotifyUtil;
 import fenvaro.media.music.coomusicplayer.util.SystemUtil;
 import host.Device;
 import host.MediaStoreProvider;
@@ -48,6 +49,7 @@ public abstract class AppTestCase {
     @After
     public void resetStatics() {
         Device.idle();
+        NotifyUtil.getInstance().dismiss();
         CooApplication.mediaPlayer = null;
         CooApplication.musicList = null;
         CooApplication.allMusicList = null;

@@ -137,6 +137,20 @@ public class EqualizerTest extends AppTestCase {
         knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, knob.getWidth(), knob.getHeight() / 2f, 0));
     }
 
+    /**
+     * Drags a band bar by touch from its middle to the point that is the given share of its track
+     * up from the bottom; the track is the height less the paddings, which the bar swaps.
+     */
+    private static void drag(View bar, float share) {
+        float track = bar.getHeight() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = bar.getWidth() / 2f;
+        float y = bar.getHeight() - bar.getPaddingLeft() - share * track;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void bandsSwitchKnobsAndResetReachTheEffectsAndAreKeptForTheService() {
         open();
@@ -150,7 +164,9 @@ public class EqualizerTest extends AppTestCase {
         switchBtn.performClick();
         assertTrue(bar(R.id.bar1).isEnabled());
 
-        bar(R.id.bar1).setProgress(2100);
+        // on the default screen the bars are tall enough to be dragged
+        assertTrue(bar(R.id.bar1).getHeight() >= 120 * eq.getResources().getDisplayMetrics().density);
+        drag(bar(R.id.bar1), 0.7f);
         bar(R.id.bar5).setProgress(1200);
         assertEquals("Custom", title());
         assertEquals(600, band(0));

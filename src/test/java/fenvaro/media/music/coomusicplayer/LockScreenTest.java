@@ -163,6 +163,12 @@ public class LockScreenTest extends AppTestCase {
         shown.actions[1].actionIntent.send();
         Device.idle();
         assertFalse(CooApplication.mediaPlayer.isPlaying());
+        shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("fenvaro.mediaPlayer.pure.action.PLAY",
+                shadowOf(shown.actions[1].actionIntent).getSavedIntent().getAction());
+        shown.actions[1].actionIntent.send();
+        Device.idle();
+        assertTrue(CooApplication.mediaPlayer.isPlaying());
 
         shown.contentIntent.send();
         assertEquals(WelcomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

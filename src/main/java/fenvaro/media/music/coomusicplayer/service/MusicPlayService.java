@@ -20,6 +20,7 @@ import fenvaro.media.music.coomusicplayer.dao.SongListDao;
 import fenvaro.media.music.coomusicplayer.entity.EqualizerEntity;
 import fenvaro.media.music.coomusicplayer.entity.Music;
 import fenvaro.media.music.coomusicplayer.util.MusicPreference;
+import fenvaro.media.music.coomusicplayer.util.NotifyUtil;
 import fenvaro.media.music.coomusicplayer.util.SystemUtil;
 
 import java.util.ArrayList;
@@ -234,6 +235,7 @@ public class MusicPlayService extends Service {
 			sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.UPDATE_TITLE"));
 		}
 		sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.PAUSE_START"));
+		NotifyUtil.getInstance().refresh(this);
 		mHandler.removeCallbacks(tickRunnable);
 		mHandler.post(tickRunnable);
 		return true;
@@ -299,9 +301,11 @@ public class MusicPlayService extends Service {
 					player.pause();
 				}
 				mHandler.removeCallbacks(tickRunnable);
+				NotifyUtil.getInstance().refresh(MusicPlayService.this);
 			} else if ("fenvaro.mediaPlayer.pure.action.STOP".equals(action)
 					|| "fenvaro.mediaPlayer.pure.action.NO_MUSIC".equals(action)) {
 				stop();
+				NotifyUtil.getInstance().refresh(MusicPlayService.this);
 			} else if ("fenvaro.mediaPlayer.pure.action.NEXT".equals(action)
 					|| "fenvaro.mediaPlayer.pure.action.PREVIOUS".equals(action)) {
 				if (CooApplication.getMusicListSize() > 0) {

@@ -25,6 +25,10 @@ public class NotifyUtil {
     private static final String CHANNEL_ID = "music_play";
     private static NotifyUtil instance;
     private NotificationManager manager;
+    /** Whether a notification is shown, and the picture and ongoing flag it was posted with. */
+    private boolean shown;
+    private Bitmap shownBitmap;
+    private boolean shownOngoing;
 
     public static synchronized NotifyUtil getInstance() {
         if (instance == null) {
@@ -51,6 +55,9 @@ public class NotifyUtil {
         if (albumBitmap == null) {
             albumBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_album_identify);
         }
+        shown = true;
+        shownBitmap = albumBitmap;
+        shownOngoing = ongoing;
         boolean playing = CooApplication.mediaPlayer != null && CooApplication.mediaPlayer.isPlaying();
         // Opening the app the way the launcher does brings back its running task.
         Intent open = new Intent(Intent.ACTION_MAIN);
@@ -77,8 +84,19 @@ public class NotifyUtil {
         manager.notify(NOTIFY_ID, builder.build());
     }
 
+    /**
+     * Posts the shown notification again with the current song and play state and the picture it
+     * had; posts none when no notification is shown.
+     */
+    public void refresh(Context context) {
+        if (shown) {
+            show(context, shownBitmap, shownOngoing);
+        }
+    }
+
     /** Removes the notification. */
     public void dismiss() {
+        shown = false;
         if (manager != null) {
             manager.cancel(NOTIFY_ID);
         }
