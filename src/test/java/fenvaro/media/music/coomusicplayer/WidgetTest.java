@@ -66,7 +66,8 @@ public class WidgetTest extends AppTestCase {
     @Test
     public void theWidgetShowsTheSongAndDrivesThePlayer() {
         Device.launch();
-        View widget = widgets.getViewFor(widgets.createWidget(Widget4x1Transparent.class, R.layout.widget_four_transparent));
+        int id = widgets.createWidget(Widget4x1Transparent.class, R.layout.widget_four_transparent);
+        View widget = widgets.getViewFor(id);
         assertEquals("Alpha - Ann", text(widget, R.id.widget_tv_small_music_title));
         assertEquals(R.drawable.home_button11_bg, image(widget, R.id.btnPlay));
 
@@ -85,6 +86,12 @@ public class WidgetTest extends AppTestCase {
         app.sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.PLAY_CHANGED"));
         Device.idle();
         assertEquals(250, ((ProgressBar) widget.findViewById(R.id.widget_musicProgress_small)).getProgress());
+        // Android hands each broadcast to a new receiver, and a launcher that rebuilds the widget
+        // applies the last views whole.
+        new Widget4x1Transparent().onReceive(app, new Intent("fenvaro.mediaPlayer.pure.action.PLAY_CHANGED"));
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        widget = widgets.getViewFor(id);
+        assertEquals("Alpha - Ann", text(widget, R.id.widget_tv_small_music_title));
 
         widget.findViewById(R.id.widget_iv_album_pic).performClick();
         assertEquals(WelcomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -94,7 +101,8 @@ public class WidgetTest extends AppTestCase {
     public void playOnTheWidgetStartsTheServiceWithTheSavedQueue() {
         List<Music> library = new MusicDao(app).getAllMusic("");
         new MusicPreference(app).saveMusicLists(library.get(2).getId() + "," + library.get(0).getId() + ",");
-        View white = widgets.getViewFor(widgets.createWidget(Widget4x1White.class, R.layout.widget_four_white));
+        int id = widgets.createWidget(Widget4x1White.class, R.layout.widget_four_white);
+        View white = widgets.getViewFor(id);
         assertEquals(app.getString(R.string.no_musics), text(white, R.id.widget_tv_small_music_title));
         assertNull(MusicPlayService.instance);
 
@@ -103,5 +111,11 @@ public class WidgetTest extends AppTestCase {
         assertTrue(CooApplication.mediaPlayer.isPlaying());
         assertEquals(2, CooApplication.getMusicListSize());
         assertEquals("Charlie - Ann", text(white, R.id.widget_tv_small_music_title));
+        new Widget4x1White().onReceive(app, new Intent("fenvaro.mediaPlayer.pure.action.PAUSE"));
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        white = widgets.getViewFor(id);
+        assertEquals("Charlie - Ann", text(white, R.id.widget_tv_small_music_title));
+        click(white, R.id.btnNext);
+        assertEquals("Alpha - Ann", text(white, R.id.widget_tv_small_music_title));
     }
 }

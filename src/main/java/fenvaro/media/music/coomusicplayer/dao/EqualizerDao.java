@@ -16,8 +16,7 @@ import java.util.List;
  */
 public class EqualizerDao {
     /**
-     * Each method reassigns this handle except update, which depends on an earlier call having
-     * opened it.
+     * Each method opens this handle before it uses it.
      */
     private SQLiteDatabase db;
     private DBOpenHelper helper;
@@ -58,6 +57,7 @@ public class EqualizerDao {
     public void update(int id, String name) {
         ContentValues cv = new ContentValues();
         cv.put("name", name);
+        db = helper.getWritableDatabase();
         db.update("equalizer", cv, "_ID=?",new String[]{String.valueOf(id)});
     }
 

@@ -54,6 +54,7 @@ public class MusicDao {
                 music.setData(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA)));
                 music.setArtist(c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
                 music.setArtistId(c.getInt(c.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID)));
+                f = null;
                 if (music.getData() != null) {
                     f = new File(music.getData());
                 }

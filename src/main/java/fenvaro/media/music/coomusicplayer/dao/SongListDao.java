@@ -43,8 +43,8 @@ public class SongListDao {
             if (count <= 0) {
                 ContentValues v = new ContentValues();
                 v.put(MediaStore.Audio.Playlists.NAME, selectionArgs[0]);
-                v.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis());
-                v.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+                v.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis() / 1000);
+                v.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
                 context.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, v);
             }
         }
@@ -174,8 +174,8 @@ public class SongListDao {
     public int insert(String title) {
         ContentValues v = new ContentValues();
         v.put(MediaStore.Audio.Playlists.NAME, title);
-        v.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis());
-        v.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+        v.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis() / 1000);
+        v.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         Uri uri = context.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, v);
         Cursor c = context.getContentResolver().query(uri, new String[]{MediaStore.Audio.Playlists.Members._ID},
                 null, null, null);

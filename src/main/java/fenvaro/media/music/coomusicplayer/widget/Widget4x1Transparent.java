@@ -25,9 +25,8 @@ import java.lang.ref.SoftReference;
  */
 public class Widget4x1Transparent extends AppWidgetProvider {
     /**
-     * Created lazily and reused across broadcasts, so each update changes only the views it
-     * touches; on its own a partial update would not restore text or buttons that an earlier
-     * action set.
+     * Android makes a new receiver for each broadcast, so the views are filled by onUpdate when
+     * they are created; an update that changes one view then keeps the title and the buttons.
      */
     private RemoteViews views;
     private PendingIntent pendingIntent;
@@ -37,6 +36,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
         AppWidgetManager awm = AppWidgetManager.getInstance(context);
         if(views == null) {
             views = new RemoteViews(context.getPackageName(), R.layout.widget_four_transparent);
+            onUpdate(context, awm, awm.getAppWidgetIds(new ComponentName(context, Widget4x1Transparent.class)));
         }
         String action = intent.getAction();
         if ("fenvaro.mediaPlayer.pure.action.PLAY_CHANGED".equals(action)) {
@@ -58,9 +58,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
                 // The bitmap is set after the first push of the title, so the new picture reaches
                 // the widget only on the later update of the play button in this branch.
                 SoftReference<Bitmap> bm = AlbumPicUtil.getAlbumBitmap(currentMusic.getAlbumId());
-                if (bm != null) {
-                    // bm.get() can be null once the soft reference is cleared, and then a null
-                    // bitmap is passed on instead of the default picture.
+                if (bm != null && bm.get() != null) {
                     views.setImageViewBitmap(R.id.widget_iv_album_pic, bm.get());
                 } else {
                     views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.default_album_identify);
@@ -128,7 +126,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
         if (currentMusic != null) {
             views.setTextViewText(R.id.widget_tv_small_music_title, currentMusic.getTitle() + " - " + currentMusic.getArtist());
             SoftReference<Bitmap> bm = AlbumPicUtil.getAlbumBitmap(currentMusic.getAlbumId());
-            if (bm != null) {
+            if (bm != null && bm.get() != null) {
                 views.setImageViewBitmap(R.id.widget_iv_album_pic, bm.get());
             } else {
                 views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.default_album_identify);

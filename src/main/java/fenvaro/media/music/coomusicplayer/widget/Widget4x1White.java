@@ -25,8 +25,9 @@ import java.lang.ref.SoftReference;
  */
 public class Widget4x1White extends AppWidgetProvider {
     /**
-     * Created lazily and reused across broadcasts, so each update changes only the views it
-     * touches; the white layout uses the same view ids as the transparent one.
+     * Android makes a new receiver for each broadcast, so the views are filled by onUpdate when
+     * they are created; an update that changes one view then keeps the title and the buttons.
+     * The white layout uses the same view ids as the transparent one.
      */
     private RemoteViews views;
     private PendingIntent pendingIntent;
@@ -36,6 +37,7 @@ public class Widget4x1White extends AppWidgetProvider {
         AppWidgetManager awm = AppWidgetManager.getInstance(context);
         if(views == null) {
             views = new RemoteViews(context.getPackageName(), R.layout.widget_four_white);
+            onUpdate(context, awm, awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)));
         }
         String action = intent.getAction();
         if ("fenvaro.mediaPlayer.pure.action.PLAY_CHANGED".equals(action)) {
@@ -57,9 +59,7 @@ public class Widget4x1White extends AppWidgetProvider {
                 // The picture is set after the title has already been pushed, so it shows only
                 // once the play button update below sends the views again.
                 SoftReference<Bitmap> bm = AlbumPicUtil.getAlbumBitmap(currentMusic.getAlbumId());
-                if (bm != null) {
-                    // A cleared soft reference gives a null bitmap here rather than the default
-                    // picture.
+                if (bm != null && bm.get() != null) {
                     views.setImageViewBitmap(R.id.widget_iv_album_pic, bm.get());
                 } else {
                     views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.default_album_identify);
@@ -126,7 +126,7 @@ public class Widget4x1White extends AppWidgetProvider {
         if (currentMusic != null) {
             views.setTextViewText(R.id.widget_tv_small_music_title, currentMusic.getTitle() + " - " + currentMusic.getArtist());
             SoftReference<Bitmap> bm = AlbumPicUtil.getAlbumBitmap(currentMusic.getAlbumId());
-            if (bm != null) {
+            if (bm != null && bm.get() != null) {
                 views.setImageViewBitmap(R.id.widget_iv_album_pic, bm.get());
             } else {
                 views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.default_album_identify);

@@ -49,7 +49,7 @@ public class DataLayerTest {
         assertEquals("Mine", saved.getName());
         assertArrayEquals(new int[]{300, -200, 0, 100, 1500}, saved.getValue());
 
-        dao.update(id, "Renamed");
+        new EqualizerDao(context).update(id, "Renamed");
         presets = dao.query();
         assertEquals("Renamed", presets.get(presets.size() - 1).getName());
 
