@@ -1041,13 +1041,15 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                     }
                     musics.add(tempM);
                 }
-                // Read after the loop, so pStart equals the new size of musics.
+                // Read after the loop, so pStart equals the new size of musics and the added rows
+                // start that many rows before it.
                 int pStart = musics.size();
                 allMusicAdapter.setData(musics);
-                allMusicAdapter.notifyItemRangeInserted(pStart - 1, musics.size() - 1);
+                allMusicAdapter.notifyItemRangeInserted(pStart - selectAddIDs.size(), selectAddIDs.size());
                 // The cached count is set from musics.size() rather than incremented, so it
                 // matches what is shown.
                 CooApplication.songLists.get(songListP).setSongCounts(musics.size());
+                emptyLayout.setVisibility(musics.size() > 0 ? View.GONE : View.VISIBLE);
                 MainActivity main1 = (MainActivity) getActivity();
                 main1.changeSongList(songListP);
                 addMusicPop.dismiss();

@@ -224,7 +224,7 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
 			// by on ARTIST, so each row is one artist and "count(*)" is its number of tracks
 			// longer than 30 seconds. Rows come back sorted by artist name, which the section
 			// building below depends on.
-			Cursor c = getActivity().getContentResolver().query(
+			Cursor c = CooApplication.context.getContentResolver().query(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					new String[] { MediaStore.Audio.AudioColumns.ARTIST_ID, MediaStore.Audio.AudioColumns.ARTIST, "count(*)" },
 					" duration > 30000 "
@@ -248,7 +248,7 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
 						// 如果首字符是英文字母
 						if ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z'))
 							artist.setSortLetters(String.valueOf(ch).toUpperCase(Locale.US));
-						else if (ch >= '0' && ch <= 'I')
+						else if (ch >= '0' && ch <= '9')
 							artist.setSortLetters("*");
 						else
 							artist.setSortLetters("#");

@@ -368,7 +368,7 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
 			ArrayList<Album> result = null;
 			// The selection string closes the provider's WHERE parenthesis and appends a GROUP BY
 			// on album id, so each row is one album with count(*) of its tracks longer than 30 s.
-			Cursor c = getActivity().getContentResolver().query(
+			Cursor c = CooApplication.context.getContentResolver().query(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					new String[] { MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,
 							"count(*)" }, " duration > 30000 ) group by ( "
@@ -387,17 +387,15 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
 							.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
 					album.setNum(c.getInt(c.getColumnIndex("count(*)")));
 					String albumName = album.getName();
-					// Sort letter rules: ASCII letters map to their uppercase form, characters
-					// from '0' through 'I' map to "*", and anything else or an empty name maps to
-					// "#". Letters are matched first, so only digits and the punctuation in that
-					// range reach "*".
+					// Sort letter rules: ASCII letters map to their uppercase form, digits map to
+					// "*", and anything else or an empty name maps to "#".
 					if (albumName.length() >= 1) {
 						char ch = albumName.charAt(0);
 						if ((ch >= 'A' && ch <= 'Z')
 								|| (ch >= 'a' && ch <= 'z')) {
 							album.setSortLetters(String.valueOf(ch)
 									.toUpperCase(Locale.US));
-						} else if ((ch >= '0' && ch <= 'I')) {
+						} else if ((ch >= '0' && ch <= '9')) {
 							album.setSortLetters("*");
 						} else {
 							album.setSortLetters("#");

@@ -693,6 +693,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 		if (music == null) {
 			songNameText.setText(getResources().getString(R.string.no_musics));
 			artistName.setText("");
+			isCircleAlbum = false;
 			circleAlbum.clearAnimation();
 			circleAlbum.setVisibility(View.GONE);
 			mainPlayIcon.setVisibility(View.VISIBLE);
@@ -1153,7 +1154,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 		enterad = null;
 		instance = null;
 		PromotionSDK.onDes();
-		unregisterReceiver(playReceiver);
+		if (playReceiver != null) {
+			unregisterReceiver(playReceiver);
+		}
 		MusicPreference musicPref = new MusicPreference(getApplicationContext());
 		StringBuilder sb = new StringBuilder();
 		// Saves the queue as song ids joined by commas, each followed by a trailing comma,

@@ -381,8 +381,12 @@ public class MainFragment extends Fragment {
                                         }
                                     }
                                 }
-                                CooApplication.currentPosition = 0;
-                                getActivity().sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.PLAY"));
+                                if(isFirst){
+                                    Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.no_musics), Toast.LENGTH_SHORT).show();
+                                }else{
+                                    CooApplication.currentPosition = 0;
+                                    getActivity().sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.PLAY"));
+                                }
                             }else {
                                 Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.no_musics), Toast.LENGTH_SHORT).show();
                             }

@@ -219,7 +219,7 @@ public class MusicFoldersFragment extends BaseFragment {
             }
         }
         if (musicList == null || musicList.size() <= 0) {
-            Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_musics, Toast.LENGTH_SHORT).show();
             ProDialog.dismiss();
         } else {
             // The folder's tracks replace the global play queue and playback starts from the first

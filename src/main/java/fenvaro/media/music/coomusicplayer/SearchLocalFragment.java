@@ -388,10 +388,10 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 				}
 			}
 			
-			// On no match the adapter is not notified, so rows from the old results can stay drawn
-			// behind the empty view until the next notify.
+			// On no match the adapter is told too, so no row of the old results stays drawn.
 			if(tempMusics.size()<=0){
 				emptyLayout.setVisibility(View.VISIBLE);
+				musicAdapter.notifyDataSetChanged();
 			}else{
 				emptyLayout.setVisibility(View.GONE);
 				musicAdapter.notifyDataSetChanged();

@@ -172,17 +172,20 @@ public class WelcomeActivity extends Activity {
             preference.saveScanTime(System.currentTimeMillis());
             sharedPreferences.edit().putBoolean(IS_FIRST_USE, false).commit();
         }
-        // isDataEnd is set on the worker thread while end() reads it on the main thread. The check
-        // below starts MainActivity if the fade already finished.
-        isDataEnd = true;
-        if(isAnimEnd && isDataEnd){
-            Intent intent = new Intent(this, MainActivity.class);
-            startActivity(intent);
-            finish();
+        // isDataEnd is set on the worker thread while end() reads it on the main thread, so both
+        // set and check under the same lock. The check below starts MainActivity if the fade
+        // already finished.
+        synchronized (this) {
+            isDataEnd = true;
+            if(isAnimEnd && isDataEnd){
+                Intent intent = new Intent(this, MainActivity.class);
+                startActivity(intent);
+                finish();
+            }
         }
     }
     private boolean isAnimEnd;
-    private void end(){
+    private synchronized void end(){
         isAnimEnd = true;
         if(isAnimEnd && isDataEnd){
             Intent intent = new Intent(this, MainActivity.class);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -203,7 +204,7 @@ public class BrowseTest extends AppTestCase {
     }
 
     @Test
-    public void playingAFolderWhoseSongsWereDeletedClosesTheProgressDialog() throws Exception {
+    public void playingAFolderWhoseSongsWereDeletedClosesTheProgressDialogAndSaysSo() throws Exception {
         View page = open(R.id.musicFolders, MusicFoldersFragment.class, R.id.musicFoldersList);
         ListView list = (ListView) page.findViewById(R.id.musicFoldersList);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -227,6 +228,7 @@ public class BrowseTest extends AppTestCase {
         assertEquals(Arrays.asList("Album One", "Other"), texts(list, R.id.folderName));
         folderMenu(list, 1, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.no_musics), ShadowToast.getTextOfLatestToast());
         assertEquals("Alpha", CooApplication.getCurrentMusic().getTitle());
     }
 }
