@@ -403,7 +403,7 @@ public class MainFragment extends Fragment {
         if(statusBar != null) {
             statusBar.setBackgroundColor(MainActivity.selectColor);
         }
-        SongListAdapter.changeTheme();
+        songListAdapter.changeTheme();
         songListAdapter.notifyDataSetChanged();
     }
 

@@ -44,6 +44,7 @@ public class AllAlbumsAdapter extends BaseAdapter implements SectionIndexer, Hea
 		private TextView singerName;
 		private TextView musicCount;
 		private TextView letter;
+		private int albumId;
 	}
 
     private Drawable mDrawable = null;
@@ -53,9 +54,8 @@ public class AllAlbumsAdapter extends BaseAdapter implements SectionIndexer, Hea
 	private List<Integer> mPositions;
 	private EqListAdapter.OnItemClickListener listener;
     /**
-     * Both maps are keyed by list position. isInitImage marks that a lookup has run, even one that
-     * found no picture, so each album is looked up once. These keys only stay valid while the list
-     * order does not change.
+     * Both maps are keyed by album id and are only touched on the main thread. isInitImage marks
+     * that a lookup has run, even one that found no picture, so each album is looked up once.
      */
     private SparseArray<SoftReference<Bitmap>> bitmaps;
     private SparseBooleanArray isInitImage;
@@ -146,29 +146,37 @@ public class AllAlbumsAdapter extends BaseAdapter implements SectionIndexer, Hea
 			viewHolder.letter.setVisibility(View.GONE);
 		}
 
+        final int albumId = albums.get(position).getId();
+        viewHolder.albumId = albumId;
         // The soft reference may have been cleared under memory pressure. In that case the
         // placeholder is shown and the picture is not fetched again.
-        if(isInitImage.get(position)){
-            if(bitmaps.get(position)!=null&&bitmaps.get(position).get()!=null){
+        if(isInitImage.get(albumId)){
+            if(bitmaps.get(albumId)!=null&&bitmaps.get(albumId).get()!=null){
                 viewHolder.songImage.setVisibility(View.GONE);
                 viewHolder.circleAlbum.setVisibility(View.VISIBLE);
-                viewHolder.circleAlbum.setImageBitmap(bitmaps.get(position).get());
+                viewHolder.circleAlbum.setImageBitmap(bitmaps.get(albumId).get());
             }else{
                 viewHolder.songImage.setVisibility(View.VISIBLE);
                 viewHolder.circleAlbum.setVisibility(View.GONE);
             }
         }else {
-            // Fetched off the main thread, then shown on it. The captured views may have been
-            // recycled for another row by the time the post runs.
+            viewHolder.songImage.setVisibility(View.VISIBLE);
+            viewHolder.circleAlbum.setVisibility(View.GONE);
+            // Fetched off the main thread, then stored and shown on it. The row is updated only
+            // if it has not been recycled for another album meanwhile.
+            final ViewHolder holder = viewHolder;
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final SoftReference<Bitmap> bitmap = AlbumPicUtil.getAlbumBitmap(albums.get(position).getId());
-                    bitmaps.put(position,bitmap);
-                    isInitImage.put(position,true);
+                    final SoftReference<Bitmap> bitmap = AlbumPicUtil.getAlbumBitmap(albumId);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            bitmaps.put(albumId,bitmap);
+                            isInitImage.put(albumId,true);
+                            if(holder.albumId!=albumId){
+                                return;
+                            }
                             if(bitmap!=null&&bitmap.get()!=null){
                                 songImage.setVisibility(View.GONE);
                                 circleImage.setVisibility(View.VISIBLE);
@@ -196,11 +204,11 @@ public class AllAlbumsAdapter extends BaseAdapter implements SectionIndexer, Hea
 	public int getSectionForPosition(int position) {
 		int section = -1;
 		if (position >= 0 && position < getCount()) {
-			// The result is non-negative only when the position is a section start; every other
-			// row gives -1.
+			// A row that is not a section start gets the section it lies in, the one starting
+			// just before it.
 			section = Arrays.binarySearch(mPositions.toArray(), position);
 			if (section < 0) {
-				section = -1;
+				section = -section - 2;
 			}
 		}
 		return section;
@@ -243,11 +251,10 @@ public class AllAlbumsAdapter extends BaseAdapter implements SectionIndexer, Hea
 	public int getHeaderState(int position) {
 		if (position >= 0 && position < getCount()) {
 			int section = getSectionForPosition(position);
-			// The header is reported as pushed up only when the row is a section start and the
-			// next section entry equals that section plus one. Otherwise it reads 1 for any valid
-			// position.
-			int nextSection = getPositionForSection(position + 1);
-			if (nextSection != -1 && section == nextSection - 1) {
+			// The header is reported as pushed up on the last row of a section, the row just
+			// before the next section starts. Otherwise it reads 1 for any valid position.
+			int nextSection = getPositionForSection(section + 1);
+			if (nextSection != -1 && position == nextSection - 1) {
 				return 2;
 			} else {
 				return 1;

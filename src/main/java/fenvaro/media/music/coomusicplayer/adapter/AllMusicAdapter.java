@@ -31,15 +31,14 @@ import java.util.List;
  * every row shows the tinted placeholder icon.
  */
 public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.ItemViewHolder> {
-    /**
-     * Static fields, so listeners are shared by every instance, and the last adapter to set them
-     * wins for all holders.
-     */
-    private static OnPlayLinstener onPlay;
-    private static OnOperationListener onOperation;
+    private OnPlayLinstener onPlay;
+    private OnOperationListener onOperation;
 
     private List<Music> musics;
     private boolean loadAlbum = true;
+    /**
+     * Both maps are keyed by album id and only touched on the main thread.
+     */
     private SparseArray<SoftReference<Bitmap>> bitmaps;
     private SparseBooleanArray isInitImage;
     private Drawable mDrawable = null;
@@ -67,15 +66,15 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.ItemVi
     }
 
     public void setOnOperationListener(OnOperationListener onOperation) {
-        AllMusicAdapter.onOperation = onOperation;
+        this.onOperation = onOperation;
     }
 
     public void setOnPlayListener(OnPlayLinstener onPlay) {
-        AllMusicAdapter.onPlay = onPlay;
+        this.onPlay = onPlay;
     }
 
     /**
-     * Replaces the list but keeps the picture maps, which stay keyed by position.
+     * Replaces the list but keeps the picture maps, which stay keyed by album id.
      */
     public void setData(List<Music> musics) {
         this.musics = musics;
@@ -96,27 +95,34 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.ItemVi
         if(loadAlbum){
             // A lookup that found nothing is also marked done, so it is not repeated. The
             // placeholder shows until the post runs.
-            if(isInitImage.get(position)){
-                if(bitmaps.get(position)!=null&&bitmaps.get(position).get()!=null){
+            final int albumId = musics.get(position).getAlbumId();
+            viewHolder.albumId = albumId;
+            if(isInitImage.get(albumId)){
+                if(bitmaps.get(albumId)!=null&&bitmaps.get(albumId).get()!=null){
                     viewHolder.getMusicItemIcon().setVisibility(View.GONE);
                     viewHolder.getCircleMusic().setVisibility(View.VISIBLE);
-                    viewHolder.getCircleMusic().setImageBitmap(bitmaps.get(position).get());
+                    viewHolder.getCircleMusic().setImageBitmap(bitmaps.get(albumId).get());
                 }else{
                     viewHolder.getMusicItemIcon().setVisibility(View.VISIBLE);
                     viewHolder.getCircleMusic().setVisibility(View.GONE);
                 }
             }else {
+                viewHolder.getMusicItemIcon().setVisibility(View.VISIBLE);
+                viewHolder.getCircleMusic().setVisibility(View.GONE);
                 ThreadExecutorUtil.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        // Uses the captured position. The posted update writes to this holder even
-                        // if it was rebound to another row meanwhile.
-                        final SoftReference<Bitmap> bitmap = AlbumPicUtil.getAlbumBitmap(musics.get(position).getAlbumId());
-                        bitmaps.put(position,bitmap);
-                        isInitImage.put(position,true);
+                        // The posted update stores the picture and shows it only if the holder
+                        // still shows a song of this album.
+                        final SoftReference<Bitmap> bitmap = AlbumPicUtil.getAlbumBitmap(albumId);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                bitmaps.put(albumId,bitmap);
+                                isInitImage.put(albumId,true);
+                                if(viewHolder.albumId!=albumId){
+                                    return;
+                                }
                                 if(bitmap!=null&&bitmap.get()!=null){
                                     viewHolder.getMusicItemIcon().setVisibility(View.GONE);
                                     viewHolder.getCircleMusic().setVisibility(View.VISIBLE);
@@ -153,11 +159,12 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.ItemVi
         super.onDetachedFromRecyclerView(recyclerView);
     }
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder {
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
         private final ImageView musicItemIcon;
         private final CircleImageView circleMusic;
         private final ImageButton musicOperateBtn;
         private final TextView songName;
+        private int albumId;
 
         public ItemViewHolder(View v) {
             super(v);

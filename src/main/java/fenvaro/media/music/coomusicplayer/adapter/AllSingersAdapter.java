@@ -48,8 +48,8 @@ public class AllSingersAdapter extends BaseAdapter implements SectionIndexer, He
      */
     private SparseArray<SoftReference<Bitmap>> bitmaps;//应当显示的图片
     /**
-     * Keyed by list position, not artist id, so after setData or notifyData with a reordered list
-     * the cached flags and bitmaps belong to whatever artist now sits at that position.
+     * Keyed by artist id, like bitmaps, so the cache stays right when setData or notifyData gives
+     * a reordered or different list. Both are only touched on the main thread.
      */
     private SparseBooleanArray isInitImage;//是否加载过此专辑图片
     /**
@@ -106,6 +106,7 @@ public class AllSingersAdapter extends BaseAdapter implements SectionIndexer, He
         private TextView musicCount;
         private TextView letter;//索引
         private CircleImageView circleArtist;
+        private int artistId;
     }
 
     public void setOnItemClick(EqListAdapter.OnItemClickListener listener) {
@@ -157,32 +158,37 @@ public class AllSingersAdapter extends BaseAdapter implements SectionIndexer, He
         } else {
             viewHolder.letter.setVisibility(View.GONE);
         }
-        // A position is marked as loaded only when the query returned a row, so a null cursor or
+        final int artistId = artists.get(position).getId();
+        viewHolder.artistId = artistId;
+        // An artist is marked as loaded only when the query returned a row, so a null cursor or
         // an artist with no album art is queried again on every bind.
-        if (isInitImage.get(position)) {
-            if (bitmaps.get(position) != null && bitmaps.get(position).get() != null) {
+        if (isInitImage.get(artistId)) {
+            if (bitmaps.get(artistId) != null && bitmaps.get(artistId).get() != null) {
                 viewHolder.songImage.setVisibility(View.GONE);
                 viewHolder.circleArtist.setVisibility(View.VISIBLE);
-                viewHolder.circleArtist.setImageBitmap(bitmaps.get(position).get());
+                viewHolder.circleArtist.setImageBitmap(bitmaps.get(artistId).get());
             } else {
                 viewHolder.songImage.setVisibility(View.VISIBLE);
                 viewHolder.circleArtist.setVisibility(View.GONE);
             }
         } else {
-            // The query and bitmap decode run off the UI thread; songImage and circleImage are
-            // captured holder views, so if the row is recycled before the result arrives the
-            // picture can land on another artist's row.
+            viewHolder.songImage.setVisibility(View.VISIBLE);
+            viewHolder.circleArtist.setVisibility(View.GONE);
+            // The query and bitmap decode run off the UI thread; the results are stored and shown
+            // on it, and only while the row still shows the same artist.
+            final ViewHolder holder = viewHolder;
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     //通过ArtistID找到专辑信息
                     Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Albums.ALBUM_ART}, "artist_id=? and (" + MediaStore.Audio.Albums.ALBUM_ART + " != '' or " + MediaStore.Audio.Albums.ALBUM_ART + " != null )",//查询条件
-                            new String[]{String.valueOf(artists.get(position).getId())},//歌手ID
+                            new String[]{String.valueOf(artistId)},//歌手ID
                             null);
                     if (cursor == null) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (holder.artistId != artistId) return;
                                 songImage.setVisibility(View.VISIBLE);
                                 circleImage.setVisibility(View.GONE);
                             }
@@ -194,13 +200,12 @@ public class AllSingersAdapter extends BaseAdapter implements SectionIndexer, He
                             String albumArt = cursor.getString(cursor.getColumnIndex("album_art"));
                             //软引用对象
                             final SoftReference<Bitmap> b = AlbumPicUtil.getSingleBitmap(albumArt);
-                            // SparseArray and SparseBooleanArray are written here on the worker
-                            // thread and read on the UI thread without synchronization.
-                            bitmaps.put(position, b);
-                            isInitImage.put(position, true);//设置已经初始化过
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    bitmaps.put(artistId, b);
+                                    isInitImage.put(artistId, true);//设置已经初始化过
+                                    if (holder.artistId != artistId) return;
                                     if (b != null && b.get() != null) {
                                         songImage.setVisibility(View.GONE);
                                         circleImage.setVisibility(View.VISIBLE);
@@ -215,6 +220,7 @@ public class AllSingersAdapter extends BaseAdapter implements SectionIndexer, He
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.artistId != artistId) return;
                                     songImage.setVisibility(View.VISIBLE);
                                     circleImage.setVisibility(View.GONE);
                                 }
@@ -242,12 +248,11 @@ public class AllSingersAdapter extends BaseAdapter implements SectionIndexer, He
             return -1;
         }
 
-        // mPositions must be sorted ascending for binarySearch; only exact section-start positions
-        // match, so every other row gets -1.
+        // mPositions must be sorted ascending for binarySearch; a row that is not a section start
+        // gets the section it lies in, the one starting just before it.
         int index = Arrays.binarySearch(mPositions.toArray(), position);
 
-        // 只有分组的第一项才有对应的分组，其余返回-1
-        return index >= 0 ? index : -1;
+        return index >= 0 ? index : -index - 2;
     }
 
     @Override
@@ -262,13 +267,12 @@ public class AllSingersAdapter extends BaseAdapter implements SectionIndexer, He
         // getSectionForPosition 拿到组的位置 section
         int section = getSectionForPosition(position);
 
-        // Passes position + 1, not section + 1, to getPositionForSection, so the header state
-        // depends on the row index as well as on the section list.
-        int nextSectionPosition = getPositionForSection(position + 1);
+        // The first row of the next section decides whether this row is its section's last.
+        int nextSectionPosition = getPositionForSection(section + 1);
 
         // Returning 2 tells HeadListView that the next section starts just below and the pinned
         // header should be pushed; 1 keeps it fixed; 0 means out of range.
-        if (nextSectionPosition != -1 && section == nextSectionPosition - 1) return 2;
+        if (nextSectionPosition != -1 && position == nextSectionPosition - 1) return 2;
 
         return 1;
     }

@@ -37,12 +37,13 @@ public class CmFragmentAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // Fragments no longer in the list return POSITION_NONE, so notifyDataSetChanged removes
-        // their pages; every remaining fragment reports unchanged even if its index moved.
+        // their pages; every remaining fragment reports its current index, which moves it to a
+        // new page when fragments before it were removed.
         int position = _fragments.indexOf(object);
         if (position == -1) {
             return POSITION_NONE;
         } else {
-            return POSITION_UNCHANGED;
+            return position;
         }
     }
 

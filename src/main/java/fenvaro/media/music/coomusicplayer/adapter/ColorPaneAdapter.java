@@ -15,11 +15,11 @@ public class ColorPaneAdapter extends RecyclerView.Adapter<ColorPaneAdapter.View
 
     private int[] colors = null;//颜色信息
     /**
-     * Static fields are shared by every instance, so a new adapter overwrites the listener and the
-     * selection of any other live one.
+     * selectP is static and shared by every instance, so a new adapter overwrites the selection of
+     * any other live one.
      */
-    private static EqListAdapter.OnItemClickListener onItemClickListener;//接口
-    public static ImageView lastView;//上次被选中的颜色控件
+    private EqListAdapter.OnItemClickListener onItemClickListener;//接口
+    public ImageView lastView;//上次被选中的颜色控件
     public static int selectP;//被选中的项
 
     /**
@@ -69,7 +69,7 @@ public class ColorPaneAdapter extends RecyclerView.Adapter<ColorPaneAdapter.View
     /**
      * 内部类
      */
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         private final ImageView colorIma;
         private final ImageView selectIcon;
 
@@ -111,7 +111,7 @@ public class ColorPaneAdapter extends RecyclerView.Adapter<ColorPaneAdapter.View
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        // Drops the static view reference so that the detached RecyclerView's views can be
+        // Drops the view reference so that the detached RecyclerView's views can be
         // collected; colors is cleared too, so the adapter shows zero items if it is attached
         // again.
         if (lastView != null) lastView = null;

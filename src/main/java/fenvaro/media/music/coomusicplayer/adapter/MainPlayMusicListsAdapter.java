@@ -17,13 +17,9 @@ import fenvaro.music.player.pure.equalizer.bassbooster.R;
  * Home-screen play queue backed by CooApplication.musicList, highlighting the row at selectP.
  */
 public class MainPlayMusicListsAdapter extends RecyclerView.Adapter<MainPlayMusicListsAdapter.ViewHolder>{
-    /**
-     * These listeners are static, so every instance shares them and the last setter wins for all
-     * lists of this type.
-     */
-    private  static OnDeleteListener onDeleteListener;
-    private  static AllMusicAdapter.OnFavoriteListener onFavoriteListener;
-    private  static AllMusicAdapter.OnPlayLinstener onPlayListener;
+    private  OnDeleteListener onDeleteListener;
+    private  AllMusicAdapter.OnFavoriteListener onFavoriteListener;
+    private  AllMusicAdapter.OnPlayLinstener onPlayListener;
     /**
      * -1 means no row is highlighted.
      */
@@ -34,7 +30,7 @@ public class MainPlayMusicListsAdapter extends RecyclerView.Adapter<MainPlayMusi
         defaultColor = context.getResources().getColor(R.color.black);
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder{
+    public class ViewHolder extends RecyclerView.ViewHolder{
         private final ImageView line;
         private final ImageView deleteBtn;
         private final ImageView favoriteBtn;

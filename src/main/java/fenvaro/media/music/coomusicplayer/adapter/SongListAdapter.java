@@ -29,30 +29,29 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final int TYPE_HEADER = 1;
     private static final int TYPE_ITEM = 2;
     /**
-     * These header views are static and are replaced each time a HeadViewHolder is built, so they
-     * point at the newest header and stay null until one exists.
+     * These header views are replaced each time a HeadViewHolder is built, so they point at the
+     * newest header and stay null until one exists.
      */
-    private static TextView artistIma;
-    private static TextView recentIma;
-    private static TextView albumIma;
-    private static Context context;
-    private static ImageView folderIma;
-    private static TextView musicCount;
+    private TextView artistIma;
+    private TextView recentIma;
+    private TextView albumIma;
+    private Context context;
+    private ImageView folderIma;
+    private TextView musicCount;
 
-    public static OnHeadClickListener onHeadClickListener = null;
-    public static OnItemClickListener onItemClickListener = null;
-    private static ImageView playAllMusic;
-    private static ImageView addPlay;
-    private static ImageView musicIcon;
+    public OnHeadClickListener onHeadClickListener = null;
+    public OnItemClickListener onItemClickListener = null;
+    private ImageView playAllMusic;
+    private ImageView addPlay;
+    private ImageView musicIcon;
     private List<SongList> songs;
-    public static AllMusicAdapter.OnOperationListener onOperationListener = null;
-    private static Drawable playDrawable;
-    private static Drawable pauseDrawable;
-    private static Drawable iconDrawable;
+    public AllMusicAdapter.OnOperationListener onOperationListener = null;
+    private Drawable playDrawable;
+    private Drawable pauseDrawable;
+    private Drawable iconDrawable;
 
     /**
-     * The constructor keeps the context in a static field shared by all instances and tints the
-     * shared item icon with the current theme color.
+     * The constructor keeps the context and tints the item icon with the current theme color.
      */
     public SongListAdapter(Context _context, List<SongList> songs) {
         context = _context;
@@ -62,7 +61,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void setOnHeadClickListener(OnHeadClickListener onHeadClickListener) {
-        SongListAdapter.onHeadClickListener = onHeadClickListener;
+        this.onHeadClickListener = onHeadClickListener;
     }
 
     public void setOnItemClickListener(OnItemClickListener l) {
@@ -110,10 +109,10 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * This uses the static header views, so it must run only after a HeadViewHolder has set them;
+     * This uses the header views, so it must run only after a HeadViewHolder has set them;
      * before that the first dereference throws.
      */
-    public static void changeTheme() {
+    public void changeTheme() {
         int color = MainActivity.selectColor;
         Drawable src = musicIcon.getDrawable();
         musicIcon.setImageDrawable(SongListAdapter.tintDrawable(src,
@@ -208,7 +207,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return position == 0 ? TYPE_HEADER : TYPE_ITEM;
     }
 
-    public static class HeadViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class HeadViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public HeadViewHolder(View v) {
             super(v);
@@ -250,7 +249,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder {
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView nameTextView;
         private final TextView countTextView;
