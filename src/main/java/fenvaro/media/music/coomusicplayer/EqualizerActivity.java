@@ -209,7 +209,9 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
             public void OnChanged(boolean checkState) {
                 // The switch turns the equalizer effect and all controls on or off together. The
                 // band values and knob degrees are kept.
-                eqService.mEqualizer.setEnabled(checkState);
+                if (eqService != null && eqService.mEqualizer != null) {
+                    eqService.mEqualizer.setEnabled(checkState);
+                }
                 bassRotateView.setEnabled(checkState);
                 virtualRotateView.setEnabled(checkState);
                 bar1.setEnabled(checkState);
@@ -437,9 +439,9 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
     private void setBandLevel(short band, short level) {
         if (eqService != null) {
             if (eqService.mEqualizer != null) {
-                // The stored value is relative, and adding the service's minEqVal turns it into
-                // the level passed to the equalizer. For example, if minEqVal were -1500, a stored
-                // 900 would be sent as -600.
+                // The stored value is centred on 0, and adding the service's minEqVal, the middle
+                // of the device's band range, turns it into the level passed to the equalizer. For
+                // example, with a range of -1500 to 1500 a stored 900 is sent as 900.
                 eqService.mEqualizer.setBandLevel((short) band, (short) (eqService.minEqVal + level));
             }
         }

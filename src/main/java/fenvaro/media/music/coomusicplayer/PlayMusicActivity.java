@@ -442,10 +442,8 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 
 			Music m = CooApplication.getCurrentMusic();
 			if (m != null) {
-				// Recycles the previous bitmap before the reference is replaced.
-				if (albumBit != null && albumBit.get() != null) {
-					albumBit.get().recycle();
-				}
+				// The previous bitmap is recycled on the UI thread, once it is no longer drawn.
+				final Bitmap oldBit = albumBit != null ? albumBit.get() : null;
 				albumBit = AlbumPicUtil.getPlayAlbumBitmap(m.getAlbumId());
 
 				PlayMusicActivity.this.runOnUiThread(new Runnable() {
@@ -465,6 +463,9 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 							bgLayout.setImageBitmap(null);
 							statusBar.setBackgroundColor(MainActivity.selectColor);
 							shadowLayout.setVisibility(View.GONE);
+						}
+						if (oldBit != null) {
+							oldBit.recycle();
 						}
 
 					}
@@ -522,8 +523,10 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 						lyricLists = lrcRead.Read(path);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						lyricLists = null;
 					} catch (IOException e) {
 						e.printStackTrace();
+						lyricLists = null;
 					}
 
 					if (lyricLists == null || lyricLists.size() <= 0) {
@@ -817,8 +820,11 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 				}
 
 				// The popup list is repainted at once only when it is showing. Otherwise it is
-				// refreshed on its next open through isPopNeedUpdate.
-				playAdapter.setSelectd(CooApplication.currentPosition);
+				// refreshed on its next open through isPopNeedUpdate. Before the lyric runnable has
+				// built the list, the adapter takes the current position when it is made.
+				if (playAdapter != null) {
+					playAdapter.setSelectd(CooApplication.currentPosition);
+				}
 				if (playListPop != null && playListPop.isShowing()) {
 					isPopNeedUpdate = false;
 					playAdapter.notifyItemChanged(popLastP);
@@ -1215,14 +1221,16 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 
 			break;
 		case R.id.playListBtn:
-
+			// The popup is built around the view that the lyric runnable inflates, so the tap
+			// does nothing until that runnable has run.
+			if (view == null) {
+				break;
+			}
 			Music music = CooApplication.getCurrentMusic();
 			if (music != null) {
 				popPlayTitle.setText(getResources()
 						.getString(R.string.current_play) + music.getTitle());
 			}
-			// The popup is built lazily around the view that the lyric runnable inflates. Opening
-			// it before that runnable has run would leave view and popPlayTitle null.
 			if (playListPop == null) {
 				playListPop = new PopupWindow(view,
 						(int) (280 * SystemUtil.SCREEN_DENSITY),

@@ -45,7 +45,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	public final static String APP_FLAG = "APP_FLAG";
 	private final static String RECORD_ALBUM = "Music";
 	private final static String RECORD_EXTENSION_AMR = ".amr";
-	private final static String AUDIO_TYPE = "audio/*";
+	private final static String AUDIO_TYPE = "audio/amr";
 
 	private MediaRecorder mediaRecorder = null;
 	private ImageView recordStartBtn, recordStopBtn;
@@ -207,9 +207,21 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		toRecord = false;
 		recordAmplitude.cancel(true);
 		recordAmplitude = null;
-		mediaRecorder.stop();
+		stopRecorder();
 		mediaRecorder.release();
 		mediaRecorder = null;
+	}
+
+	/**
+	 * Stops the recorder. A segment stopped before any audio arrived makes stop() throw and holds
+	 * nothing, so it is deleted and left out of the recording.
+	 */
+	private void stopRecorder() {
+		try {
+			mediaRecorder.stop();
+		} catch (RuntimeException e) {
+			new File(recordFiles.remove(recordFiles.size() - 1)).delete();
+		}
 	}
 
 	/**
@@ -222,7 +234,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				isPaused = true;
 				toRecord = false;
 				if (mediaRecorder != null) {
-					mediaRecorder.stop();
+					stopRecorder();
 					mediaRecorder.release();
 					mediaRecorder = null;
 					recordStartBtn.setVisibility(View.GONE);
@@ -319,6 +331,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 										fileOutputStream.write(fileByte, 6, length - 6);
 									}
 								}
+								fileInputStream.close();
 							} catch (FileNotFoundException e1) {
 								Toast.makeText(
 										getApplicationContext(),
@@ -363,6 +376,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.save_success),
 						Toast.LENGTH_SHORT).show();
+			}
+			if (isToExits) {
+				setResult(RESULT_OK, data);
 			}
 		}
 	}
@@ -522,7 +538,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			isPaused = true;
 			toRecord = false;
 			if (mediaRecorder != null) {
-				mediaRecorder.stop();
+				stopRecorder();
 				mediaRecorder.release();
 				mediaRecorder = null;
 				recordStartBtn.setVisibility(View.GONE);
@@ -549,6 +565,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					saveRecord(true);
+					finish();
 				}
 			})
 			.setNegativeButton(getResources().getString(R.string.crop_exits_cancel), new DialogInterface.OnClickListener() {
@@ -629,7 +646,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	protected void onStop() {
 		super.onStop();
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			stopRecorder();
 			mediaRecorder.release();
 			mediaRecorder = null;
 			isPaused = true;

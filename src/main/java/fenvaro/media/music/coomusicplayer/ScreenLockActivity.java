@@ -58,9 +58,11 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 	private float count,mLastX;
 	private static final String SYSTEM_FONT_TIME_BACKGROUND = "/system/fonts/AndroidClock.ttf";
 	/**
-	 * The clock font is loaded from the system font path once, when the class loads.
+	 * The clock font is loaded from the system font path once, when the class loads. A device
+	 * without that file shows the clock in the default font.
 	 */
-	private static final Typeface sBackgroundFont = Typeface.createFromFile(SYSTEM_FONT_TIME_BACKGROUND);
+	private static final Typeface sBackgroundFont = new File(SYSTEM_FONT_TIME_BACKGROUND).exists()
+			? Typeface.createFromFile(SYSTEM_FONT_TIME_BACKGROUND) : Typeface.DEFAULT;
 	final String SYSTEM_DIALOG_REASON_KEY = "reason";
 	final String SYSTEM_DIALOG_REASON_GLOBAL_ACTIONS = "globalactions";
 	final String SYSTEM_DIALOG_REASON_RECENT_APPS = "recentapps";

@@ -157,6 +157,8 @@ public class SkinActivity extends BaseActivity {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mLastX = x;
+                // A swipe whose finger-up went to the colour strip left its offset behind.
+                count = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 count += (x - mLastX);

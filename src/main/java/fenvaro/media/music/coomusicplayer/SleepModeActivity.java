@@ -163,7 +163,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
         // Request code 0 and the same action are what the close branch uses to match and cancel
         // this alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time + t, t, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, time + t, pendingIntent);
     }
 
     public void setSelectedHead(ViewGroup v, int min) {
@@ -211,6 +211,13 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
         super.onBackPressed();
         finish();
         overridePendingTransition(0, R.anim.slide_right_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown is only shown here; initData starts it again from the stored end time.
+        mHandler.removeCallbacks(updateTime);
     }
 
     @Override

@@ -199,6 +199,18 @@ public class EqualizerTest extends AppTestCase {
     }
 
     @Test
+    public void theSwitchTurnsTheControlsOffBeforeThePlayerServiceRuns() {
+        // as when the system brings the screen back before the app has started its service
+        eq = Robolectric.buildActivity(EqualizerActivity.class).setup().windowFocusChanged(true).get();
+        settle();
+        View switchBtn = eq.findViewById(R.id.switchBtn);
+        switchBtn.performClick();
+        switchBtn.performClick();
+        assertFalse(bar(R.id.bar1).isEnabled());
+        assertFalse(eq.findViewById(R.id.bassRotatView).isEnabled());
+    }
+
+    @Test
     public void presetsArePickedSavedRenamedAndDeleted() {
         open();
         // the bars start flat, which no preset holds: the list offers to save them

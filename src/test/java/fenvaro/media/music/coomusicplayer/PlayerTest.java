@@ -2,6 +2,8 @@ package fenvaro.media.music.coomusicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -29,14 +33,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import fenvaro.media.music.coomusicplayer.dao.SongListDao;
 import fenvaro.media.music.coomusicplayer.util.MusicPreference;
+import fenvaro.media.music.coomusicplayer.util.ThreadExecutorUtil;
 import fenvaro.media.music.coomusicplayer.view.LyricView;
 import fenvaro.music.player.pure.equalizer.bassbooster.R;
 import host.Device;
@@ -70,6 +80,13 @@ public class PlayerTest extends AppTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         Device.idle();
+    }
+
+    /** As settle(), while the background work is held back. */
+    private static void settleScreen() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     private void tap(int id) {
@@ -110,6 +127,21 @@ public class PlayerTest extends AppTestCase {
         FileWriter out = new FileWriter(new File(songs, name));
         out.write("[ti:Alpha]\n[00:01.00]First line\n[00:10.00]Second line\n[00:20.00]Third line\n");
         out.close();
+    }
+
+    /** Holds the app's background work back until the returned latch is counted down (at most 10 s). */
+    private static CountDownLatch holdBackgroundWork() {
+        final CountDownLatch busy = new CountDownLatch(1);
+        ThreadExecutorUtil.getInstance().execute(new Runnable() {
+            public void run() {
+                try {
+                    busy.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        return busy;
     }
 
     private PopupWindow openQueue() {
@@ -243,6 +275,51 @@ public class PlayerTest extends AppTestCase {
         assertEquals(0, CooApplication.musicList.size());
         assertEquals("No music", text(R.id.songName));
         assertFalse(playing());
+    }
+
+    @Test
+    public void theQueueButtonAndATrackChangeWaitForTheQueueToBeBuilt() throws Exception {
+        main = Device.launch();
+        main.findViewById(R.id.playBottom).performClick();
+        // the lyric and queue work in the background has not run yet
+        CountDownLatch busy = holdBackgroundWork();
+        player = Robolectric.buildActivity(PlayMusicActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        player.findViewById(R.id.playListBtn).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        player.findViewById(R.id.nextBtn).performClick();
+        settleScreen();
+        assertEquals("Bravo", text(R.id.songName));
+
+        busy.countDown();
+        settle();
+        PopupWindow pop = openQueue();
+        assertTrue(pop.isShowing());
+        assertEquals("Now playing: Bravo", ((TextView) pop.getContentView().findViewById(R.id.popPlayTitle)).getText().toString());
+    }
+
+    @Test
+    public void theAlbumPictureOnScreenIsNotRecycledWhenTheTrackChanges() throws Exception {
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", new File(songs, "Album One/cover.png"));
+        song(new File(songs, "Album One/d.wav"), "Delta", "Dan", "Album One", 45);
+        mediaStore.index(songs);
+        openPlayer();
+        ImageView picture = (ImageView) player.findViewById(R.id.albumPic);
+        Bitmap first = ((BitmapDrawable) picture.getBackground()).getBitmap();
+        CountDownLatch busy = holdBackgroundWork();
+        player.findViewById(R.id.nextBtn).performClick();
+        settleScreen();
+        assertEquals("Bravo", text(R.id.songName));
+        // Bravo's picture is loaded in the background before the screen shows it
+        busy.countDown();
+        ThreadExecutorUtil.getInstance().submit(new Runnable() {
+            public void run() {
+            }
+        }).get();
+        assertFalse(((BitmapDrawable) picture.getBackground()).getBitmap().isRecycled());
+        settle();
+        Bitmap second = ((BitmapDrawable) picture.getBackground()).getBitmap();
+        assertNotSame(first, second);
+        assertFalse(second.isRecycled());
     }
 
     @Test

@@ -50,7 +50,8 @@ public class SleepTimerTest extends AppTestCase {
             assertTrue(row.getChildAt(0).isSelected());
             ShadowAlarmManager.ScheduledAlarm alarm = alarms(sleep).peekNextScheduledAlarm();
             assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-            assertEquals(30 * 60000L, alarm.interval);
+            // the alarm fires once: it does not repeat
+            assertEquals(0, alarm.interval);
             assertEquals(preference.getSleepTime(), alarm.triggerAtTime);
             assertEquals(30, preference.getSleepMin());
 
@@ -70,7 +71,9 @@ public class SleepTimerTest extends AppTestCase {
             assertEquals("60 min", ((TextView) sleep.findViewById(R.id.diyTime)).getText().toString());
             assertEquals(60, preference.getSleepMin());
             assertTrue(preference.getSTIsDiy());
-            assertEquals(60 * 60000L, alarms(sleep).peekNextScheduledAlarm().interval);
+            alarm = alarms(sleep).peekNextScheduledAlarm();
+            assertEquals(0, alarm.interval);
+            assertEquals(preference.getSleepTime(), alarm.triggerAtTime);
             assertFalse(row.getChildAt(0).isSelected());
 
             sleep.findViewById(R.id.close).performClick();
