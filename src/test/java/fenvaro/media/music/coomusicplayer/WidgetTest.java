@@ -23,8 +23,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import fenvaro.media.music.coomusicplayer.dao.MusicDao;
 import fenvaro.media.music.coomusicplayer.entity.Music;
@@ -38,12 +41,35 @@ import host.Device;
 @Config(shadows = WidgetTest.Launcher.class)
 public class WidgetTest extends AppTestCase {
 
-    /** The launcher's part that Robolectric leaves out: an update by provider reaches its widgets. */
+    /**
+     * The launcher's part that Robolectric leaves out: an update by provider reaches its widgets,
+     * and a partial update is merged into the views each widget holds.
+     */
     @Implements(AppWidgetManager.class)
     public static class Launcher extends ShadowAppWidgetManager {
+        private final Map<Integer, RemoteViews> held = new HashMap<Integer, RemoteViews>();
+
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        protected void updateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) {
+                held.put(id, views);
+            }
+            super.updateAppWidget(ids, views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) {
+                RemoteViews merged = held.get(id).clone();
+                ReflectionHelpers.callInstanceMethod(merged, "mergeRemoteViews",
+                        ReflectionHelpers.ClassParameter.from(RemoteViews.class, views));
+                updateAppWidget(new int[]{id}, merged);
+            }
         }
     }
 

@@ -25,8 +25,9 @@ import java.lang.ref.SoftReference;
  */
 public class Widget4x1White extends AppWidgetProvider {
     /**
-     * Android makes a new receiver for each broadcast, so the views are filled by onUpdate when
-     * they are created; an update that changes one view then keeps the title and the buttons.
+     * Android makes a new receiver for each broadcast, so these views hold only what this
+     * broadcast changes; onReceive merges them into the widget with a partial update, which keeps
+     * the title, picture and buttons that onUpdate set.
      * The white layout uses the same view ids as the transparent one.
      */
     private RemoteViews views;
@@ -37,7 +38,6 @@ public class Widget4x1White extends AppWidgetProvider {
         AppWidgetManager awm = AppWidgetManager.getInstance(context);
         if(views == null) {
             views = new RemoteViews(context.getPackageName(), R.layout.widget_four_white);
-            onUpdate(context, awm, awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)));
         }
         String action = intent.getAction();
         if ("fenvaro.mediaPlayer.pure.action.PLAY_CHANGED".equals(action)) {
@@ -48,14 +48,14 @@ public class Widget4x1White extends AppWidgetProvider {
                 if (CooApplication.mediaPlayer != null && CooApplication.mediaPlayer.getDuration() > 0) {
                     views.setProgressBar(R.id.widget_musicProgress_small, 1000,
                             (int) ((long) CooApplication.mediaPlayer.getCurrentPosition() * 1000 / CooApplication.mediaPlayer.getDuration()), false);
-                    awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+                    awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
                 }
             }
         } else if ("fenvaro.mediaPlayer.pure.action.UPDATE_TITLE".equals(action)) {
             Music currentMusic = CooApplication.getCurrentMusic();
             if (currentMusic != null) {
                 views.setTextViewText(R.id.widget_tv_small_music_title, currentMusic.getTitle() + " - " + currentMusic.getArtist());
-                awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
                 // The picture is set after the title has already been pushed, so it shows only
                 // once the play button update below sends the views again.
                 SoftReference<Bitmap> bm = AlbumPicUtil.getAlbumBitmap(currentMusic.getAlbumId());
@@ -70,22 +70,22 @@ public class Widget4x1White extends AppWidgetProvider {
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("fenvaro.mediaPlayer.pure.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);
-            awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
         } else if ("fenvaro.mediaPlayer.pure.action.PAUSE_START".equals(action)) {
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("fenvaro.mediaPlayer.pure.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);
-            awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
         } else if ("fenvaro.mediaPlayer.pure.action.STOP".equals(action)) {
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("fenvaro.mediaPlayer.pure.action.PLAY"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_bg);
-            awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
         }else if ("fenvaro.mediaPlayer.pure.action.PAUSE".equals(action)) {
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("fenvaro.mediaPlayer.pure.action.PLAY"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_bg);
-            awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
         } else if ("fenvaro.mediaPlayer.pure.action.PLAY".equals(action)) {
             // If the service is not running it is started with "withPlay" and the button is left
             // as it is until a later broadcast changes it.
@@ -97,7 +97,7 @@ public class Widget4x1White extends AppWidgetProvider {
                 pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("fenvaro.mediaPlayer.pure.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
                 views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);
-                awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
             }
         } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
             views.setViewVisibility(R.id.btnPrevious, View.VISIBLE);
@@ -109,7 +109,7 @@ public class Widget4x1White extends AppWidgetProvider {
         } else if("fenvaro.mediaPlayer.pure.action.NO_MUSIC".equals(action)){
             views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.default_album_identify);
             views.setTextViewText(R.id.widget_tv_small_music_title, context.getResources().getString(R.string.no_musics));
-            awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
         } else {
             // Other broadcasts go to the superclass so that onDisabled and the other callbacks
             // still run.
