@@ -3,16 +3,20 @@ package fenvaro.media.music.coomusicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,17 +34,29 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import fenvaro.media.music.coomusicplayer.adapter.AllAlbumsAdapter;
+import fenvaro.media.music.coomusicplayer.adapter.AllMusicAdapter;
+import fenvaro.media.music.coomusicplayer.adapter.CmFragmentAdapter;
+import fenvaro.media.music.coomusicplayer.entity.Album;
+import fenvaro.media.music.coomusicplayer.entity.Music;
+import fenvaro.media.music.coomusicplayer.view.CmViewPager;
+import fenvaro.media.music.coomusicplayer.view.HeadListView;
 import host.Device;
 import fenvaro.music.player.pure.equalizer.bassbooster.R;
 
-/** The singer, album and folder screens, opened from the main page's header. */
+/**
+ * The song, singer, album and folder screens, opened from the main page's header, with their
+ * pinned headers and each row's picture, and the pager that stacks them.
+ */
 public class BrowseTest extends AppTestCase {
     private MainActivity main;
 
@@ -230,5 +247,143 @@ public class BrowseTest extends AppTestCase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(main.getString(R.string.no_musics), ShadowToast.getTextOfLatestToast());
         assertEquals("Alpha", CooApplication.getCurrentMusic().getTitle());
+    }
+
+    /** Album One gets a cover and Bob a song in it; Amy (album Another) and Zed Ann (album Zulu) have none. */
+    private void addSingersAndAlbums() throws IOException {
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", new File(songs, "Album One/cover.png"));
+        song(new File(songs, "Album One/f.wav"), "Foxtrot", "Bob", "Album One", 35);
+        new File(songs, "More").mkdirs();
+        song(new File(songs, "More/d.wav"), "Delta", "Amy", "Another", 35);
+        song(new File(songs, "More/e.wav"), "Echo", "Zed Ann", "Zulu", 35);
+        mediaStore.index(songs);
+    }
+
+    private static List<Integer> headerStates(ListView list) {
+        List<Integer> states = new ArrayList<Integer>();
+        for (int i = 0; i < list.getCount(); i++) {
+            states.add(((HeadListView.HeaderAdapter) list.getAdapter()).getHeaderState(i));
+        }
+        return states;
+    }
+
+    private static Music music(String title) {
+        for (Music m : CooApplication.allMusicList) {
+            if (m.getTitle().equals(title)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void albumRowsKeepTheirPinnedHeaderAndTheirOwnCover() throws Exception {
+        addSingersAndAlbums();
+        View page = open(R.id.albumLayout, AllbumsFragment.class, R.id.albumsList);
+        ListView list = (ListView) page.findViewById(R.id.albumsList);
+        wait(300);
+        // Album One, Another | Second | Zulu: the header is pushed on the last row of A only.
+        assertEquals(Arrays.asList(1, 2, 2, 1), headerStates(list));
+
+        // A row bound to another album before its cover arrives keeps the album it shows.
+        List<Album> albums = new ArrayList<Album>();
+        for (String title : new String[] { "Alpha", "Charlie" }) { // a song of each album
+            Album album = new Album();
+            album.setId(music(title).getAlbumId());
+            album.setName(title);
+            album.setSortLetters(title.substring(0, 1));
+            albums.add(album);
+        }
+        AllAlbumsAdapter adapter = new AllAlbumsAdapter(main, albums, Arrays.asList("A", "C"), Arrays.asList(0, 1));
+        View row = adapter.getView(1, null, list);
+        wait(300);
+        adapter.getView(0, row, list);
+        adapter.getView(1, row, list);
+        wait(300);
+        assertEquals(View.GONE, row.findViewById(R.id.circleAlbum).getVisibility());
+
+        filter(page, "zu");
+        assertEquals(Arrays.asList("Zulu"), texts(list, R.id.singerName));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.circleAlbum).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.songImage).getVisibility());
+    }
+
+    @Test
+    public void singerRowsKeepTheirPinnedHeaderAndTheirOwnPicture() throws Exception {
+        addSingersAndAlbums();
+        View page = open(R.id.artistLayout, AllSingersFragment.class, R.id.allSingersList);
+        ListView list = (ListView) page.findViewById(R.id.allSingersList);
+        wait(300);
+        // Amy, Ann | Bob | Zed Ann
+        assertEquals(Arrays.asList(1, 2, 2, 1), headerStates(list));
+
+        View row = list.getAdapter().getView(1, null, list);
+        wait(300);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.circleArtist).getVisibility());
+        list.getAdapter().getView(0, row, list);
+        list.getAdapter().getView(1, row, list);
+        wait(300);
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.singerName)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.circleArtist).getVisibility());
+
+        filter(page, "ann");
+        assertEquals("Zed Ann", texts(list, R.id.singerName).get(1));
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.circleArtist).getVisibility());
+    }
+
+    @Test
+    public void songRowsShowTheirOwnAlbumsPicture() throws Exception {
+        addSingersAndAlbums();
+        main = Device.launch();
+        main.findViewById(R.id.mainIma).performClick();
+        wait(300);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.allMusicList);
+        List<Music> reversed = new ArrayList<Music>(CooApplication.allMusicList);
+        Collections.reverse(reversed);
+        ((AllMusicAdapter) list.getAdapter()).setData(reversed);
+        wait(300);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String title = ((TextView) row.findViewById(R.id.songName)).getText().toString();
+            boolean cover = Arrays.asList("Alpha", "Bravo", "Foxtrot").contains(title);
+            assertEquals(title, cover ? View.VISIBLE : View.GONE, row.findViewById(R.id.circleMusic).getVisibility());
+        }
+
+        List<Music> two = Arrays.asList(music("Alpha"), music("Charlie"));
+        AllMusicAdapter adapter = new AllMusicAdapter(main, two, true);
+        AllMusicAdapter.ItemViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 1);
+        wait(300);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        wait(300);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.circleMusic).getVisibility());
+    }
+
+    public static class Page extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return new TextView(getActivity());
+        }
+    }
+
+    @Test
+    public void removingAPageBeforeTheLastMovesTheFollowingPageIntoItsPlace() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CmViewPager pager = new CmViewPager(activity, null);
+        pager.setId(R.id.viewPager);
+        activity.setContentView(pager);
+        List<Fragment> pages = new ArrayList<Fragment>(Arrays.<Fragment>asList(new Page(), new Page(), new Page()));
+        Fragment last = pages.get(2);
+        CmFragmentAdapter adapter = new CmFragmentAdapter(activity.getSupportFragmentManager(), pages, pager);
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(2, false);
+        wait(300);
+        pages.remove(1);
+        adapter.notifyDataSetChanged();
+        wait(300);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, pager.getChildCount());
+        assertSame(pager, last.getView().getParent());
     }
 }
