@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 	private int toolbarHeight;
 	private DragSortListView playMusicLists;
 	private LinearLayout playListLayout;
-	private int position, iconWidth, contentWidth;
+	private int lastPage, iconWidth, contentWidth;
 	private RotateAnimation mRotateAnim;
 	private ImageView shadowIma, popPlayMode;
 	private boolean isListNeedUpdated, isPlayListShow;
@@ -349,9 +349,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 
 		// Leaves 60 dp of content visible to the right of the open menu.
 		menu.setMenuRightPad((int) (60 * getResources().getDisplayMetrics().density));
-		menu.setListener(listener);
+		menu.setListener(menuScaleListener);
 		initPreData();
-		ThreadExecutorUtil.getInstance().execute(runnable);
+		ThreadExecutorUtil.getInstance().execute(initReceiverRunnable);
 
 		mRotateAnim = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -410,8 +410,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 		// When this flag is set, playback starts one second after launch, giving the service just
 		// started in onCreate time to come up.
 		SharedPreferences preference = this.getSharedPreferences("preferences_settings", this.MODE_PRIVATE);
-		boolean isFirstOpened = preference.getBoolean("play_music_opened", false);
-		if (isFirstOpened) {
+		boolean playOnOpen = preference.getBoolean("play_music_opened", false);
+		if (playOnOpen) {
 			mHandler.postDelayed(new Runnable() {
 
 				@Override
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 	 * Run on the executor thread; registers the player receiver and builds the queue adapter, but
 	 * the adapter is attached on the UI thread because views may only be touched there.
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable initReceiverRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -607,15 +607,15 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 			// the last stacked fragment, that fragment is dropped so the stack only holds pages up
 			// to the one shown. Page 0, the main fragment, is never removed.
 			if (positionOffsetPixels == 0) {
-				if (position > 0 && position != page && _fragments.size() > position) {
-					if (position == _fragments.size() - 1) {
-						_fragments.remove(position);
+				if (lastPage > 0 && lastPage != page && _fragments.size() > lastPage) {
+					if (lastPage == _fragments.size() - 1) {
+						_fragments.remove(lastPage);
 						cmFragmentAdapter.notifyDataSetChanged();
 					}
 				}
-				// position stores the last settled page for the next comparison; it is not the
+				// lastPage stores the last settled page for the next comparison; it is not the
 				// same as the onPageSelected parameter.
-				position = page;
+				lastPage = page;
 			}
 		}
 
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 			}
 		}
 	};
-	SlidingMenu.OnChangeScaleListener listener = new SlidingMenu.OnChangeScaleListener() {
+	SlidingMenu.OnChangeScaleListener menuScaleListener = new SlidingMenu.OnChangeScaleListener() {
 		@Override
 		public void onChanged(float percentOpen, double rightScale, int contentLeft) {
 			// Slides the footer in and fades it out as the menu opens: fully closed (0) it is
@@ -796,35 +796,35 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 		}
 		// Slides the queue from where it is now to playBottomHeight above its base, so its bottom
 		// stays clear of the play bar.
-		ValueAnimator v = ValueAnimator.ofInt((int) playListLayout.getY(), -playBottomHeight);
-		v.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator animator = ValueAnimator.ofInt((int) playListLayout.getY(), -playBottomHeight);
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				int v = (Integer) animation.getAnimatedValue();
-				ViewHelper.setTranslationY(playListLayout, v);
+				int value = (Integer) animation.getAnimatedValue();
+				ViewHelper.setTranslationY(playListLayout, value);
 
 			}
 		});
-		v.setDuration(600);
-		v.start();
+		animator.setDuration(600);
+		animator.start();
 	}
 
 	private void hidePlayLists() {
 		shadowIma.setVisibility(View.GONE);
 		isPlayListShow = false;
 		// Moves the queue down to screen height minus the play bar height, below the visible area.
-		ValueAnimator v = ValueAnimator.ofInt(-playBottomHeight, SystemUtil.SCREEN_HEIGHT - playBottom.getHeight());
-		v.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator animator = ValueAnimator.ofInt(-playBottomHeight, SystemUtil.SCREEN_HEIGHT - playBottom.getHeight());
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				int v = (Integer) animation.getAnimatedValue();
-				ViewHelper.setTranslationY(playListLayout, v);
+				int value = (Integer) animation.getAnimatedValue();
+				ViewHelper.setTranslationY(playListLayout, value);
 			}
 		});
-		v.setDuration(600);
-		v.start();
+		animator.setDuration(600);
+		animator.start();
 		mainFragment.changeFavorite(-1);
 	}
 
@@ -1350,10 +1350,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 				sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.STOP"));
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				if (alarmManager != null) {
-					Intent i = new Intent("fenvaro.music.pure.wakeup.exit");
+					Intent exitIntent = new Intent("fenvaro.music.pure.wakeup.exit");
 					// The PendingIntent is built with the same action, request code 0 and no
 					// flags, so it matches the one that was scheduled and cancel() can remove it.
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, i, 0);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, exitIntent, 0);
 					alarmManager.cancel(pendingIntent);
 				}
 				NotifyUtil.getInstance().dismiss();

@@ -86,7 +86,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 	private LyricView mLyricView = null;
 	private PlayReceiver playReceiver;
 	private PopupWindow playListPop;
-	private View view;
+	private View playListView;
 	private TextView popPlayTitle;
 	private PlayMusicListsAdapter playAdapter;
 	private int popLastP = -1;
@@ -272,7 +272,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 		albumPic = (ImageView) findViewById(R.id.albumPic);
 		blackPic = (ImageView) findViewById(R.id.blackPic);
 		disc = (MyImageView) findViewById(R.id.disc);
-		disc.setOnTouchListener(new MyOnTouchListener());
+		disc.setOnTouchListener(new DiscOnTouchListener());
 		mLyricView.setOnClickListener(this);
 		findViewById(R.id.songName).setOnClickListener(this);
 		findViewById(R.id.eqBtn).setOnClickListener(this);
@@ -316,7 +316,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 		// Posted rather than called directly, so the total time is set after the layout has been
 		// set up.
 		mHandler.sendEmptyMessage(3);
-		ThreadExecutorUtil.getInstance().execute(runnable);
+		ThreadExecutorUtil.getInstance().execute(loadLyricRunnable);
 
 		if (CooApplication.mediaPlayer != null) {
 			// Positions over one hour (3600000 ms) are shown as "0:00".
@@ -479,10 +479,10 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 	private boolean isInitRotate;
 	/**
 	 * Runs on the executor. It finds and parses the lyrics for the current track. On its first run
-	 * it also builds the playlist popup content, which onClick(playListBtn) relies on through view
-	 * and popPlayTitle.
+	 * it also builds the playlist popup content, which onClick(playListBtn) relies on through
+	 * playListView and popPlayTitle.
 	 */
-	private Runnable runnable = new Runnable() {
+	private Runnable loadLyricRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -494,10 +494,10 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 					// 如果找不到歌词 则进这步，每首歌曲初始化一次
 					MusicPreference preference = new MusicPreference(
 							PlayMusicActivity.this);
-					String mID = preference.getInitLyricMusicID();
+					String scannedIds = preference.getInitLyricMusicID();
 					// A folder scan is tried once per song. The scanned IDs are kept in a
 					// comma-separated preference, and whole IDs are matched.
-					if (mID == null || !("," + mID).contains("," + m.getId() + ",")) {
+					if (scannedIds == null || !("," + scannedIds).contains("," + m.getId() + ",")) {
 						File f = new File(m.getFolderPath());
 						if (f.exists()) {
 							String title = m.getTitle() + "_" + m.getArtist();
@@ -506,8 +506,8 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 							path = LrcFileUtil.getLyricPath();
 							LrcFileUtil.setLyricPath();
 						}
-						mID = (mID == null ? "" : mID) + m.getId() + ",";
-						preference.saveInitLyricMusicID(mID);
+						scannedIds = (scannedIds == null ? "" : scannedIds) + m.getId() + ",";
+						preference.saveInitLyricMusicID(scannedIds);
 					}
 
 				}
@@ -557,12 +557,12 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 			}
 			// Set after the first load whether or not lyrics were found.
 			isInit = true;
-			if (view == null) {
-				view = (View) LayoutInflater.from(getApplicationContext())
+			if (playListView == null) {
+				playListView = (View) LayoutInflater.from(getApplicationContext())
 						.inflate(R.layout.play_playlists_layout, null);
-				popPlayTitle = (TextView) view.findViewById(R.id.popPlayTitle);
-				view.findViewById(R.id.popPlayMode).setVisibility(View.GONE);
-				playMusics = (RecyclerView) view
+				popPlayTitle = (TextView) playListView.findViewById(R.id.popPlayTitle);
+				playListView.findViewById(R.id.popPlayMode).setVisibility(View.GONE);
+				playMusics = (RecyclerView) playListView
 						.findViewById(R.id.playMusicLists);
 				playMusics.setHasFixedSize(true);
 				LinearLayoutManager layoutManager = new LinearLayoutManager(
@@ -572,7 +572,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 				playAdapter = new PlayMusicListsAdapter(PlayMusicActivity.this);
 				playAdapter.setSelectd(CooApplication.currentPosition);
 				popLastP = CooApplication.currentPosition;
-				view.findViewById(R.id.allClear)
+				playListView.findViewById(R.id.allClear)
 						.setOnClickListener(PlayMusicActivity.this);
 
 				playAdapter
@@ -734,7 +734,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 									sendBroadcast(new Intent(
 											"fenvaro.mediaPlayer.pure.action.PLAY"));
 									ThreadExecutorUtil.getInstance().execute(
-											runnable);
+											loadLyricRunnable);
 									playListPop.dismiss();
 									startRotate();
 									showPlayZhen();
@@ -865,7 +865,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 				stopRotate();
 				backPlayZhen();
 				mLyricView.clearText();
-				ThreadExecutorUtil.getInstance().execute(runnable);
+				ThreadExecutorUtil.getInstance().execute(loadLyricRunnable);
 				mHandler.sendEmptyMessageDelayed(4, 50);
 				updatePlayTime(0);
 
@@ -1016,7 +1016,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 	/**
 	 * Holding the disc pauses playback, and lifting the finger resumes it. The event is consumed.
 	 */
-	class MyOnTouchListener implements View.OnTouchListener {
+	class DiscOnTouchListener implements View.OnTouchListener {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent e) {
@@ -1136,7 +1136,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 						if (popLastP != CooApplication.currentPosition) {
 
 							CooApplication.currentPosition = popLastP;
-							ThreadExecutorUtil.getInstance().execute(runnable);
+							ThreadExecutorUtil.getInstance().execute(loadLyricRunnable);
 						}
 					}
 				}
@@ -1223,7 +1223,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 		case R.id.playListBtn:
 			// The popup is built around the view that the lyric runnable inflates, so the tap
 			// does nothing until that runnable has run.
-			if (view == null) {
+			if (playListView == null) {
 				break;
 			}
 			Music music = CooApplication.getCurrentMusic();
@@ -1232,7 +1232,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 						.getString(R.string.current_play) + music.getTitle());
 			}
 			if (playListPop == null) {
-				playListPop = new PopupWindow(view,
+				playListPop = new PopupWindow(playListView,
 						(int) (280 * SystemUtil.SCREEN_DENSITY),
 						(int) (360 * SystemUtil.SCREEN_DENSITY));
 				playListPop.setAnimationStyle(R.style.playPopUp);
@@ -1248,7 +1248,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 								if (isCurNeedUpdate) {
 									isCurNeedUpdate = false;
 									ThreadExecutorUtil.getInstance().execute(
-											runnable);
+											loadLyricRunnable);
 								}
 							}
 
@@ -1422,7 +1422,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 
 			@Override
 			public void run() {
-				ThreadExecutorUtil.getInstance().execute(runnable);
+				ThreadExecutorUtil.getInstance().execute(loadLyricRunnable);
 			}
 		}, 20);
 		playBtn.setBackgroundResource(R.drawable.broadcast_button_05_2_selector);
@@ -1446,7 +1446,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 
 				@Override
 				public void run() {
-					ThreadExecutorUtil.getInstance().execute(runnable);
+					ThreadExecutorUtil.getInstance().execute(loadLyricRunnable);
 				}
 			}, 20);
 			playBtn.setBackgroundResource(R.drawable.broadcast_button_05_2_selector);
