@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 		controller.setRemoveEnabled(true);
 		controller.setSortEnabled(true);
 		controller.setDragInitMode(1);
-		controller.setRemoveMode(0);
+		controller.setRemoveMode(DragSortController.CLICK_REMOVE);
 		controller.setBackgroundColor(selectColor);
 		playMusicLists.setFloatViewManager(controller);
 		playMusicLists.setOnTouchListener(controller);
@@ -958,8 +958,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 			System.gc();
 			break;
 		case R.id.appSetting:
-			Intent intent1 = new Intent(MainActivity.this, SettingActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(MainActivity.this, SettingActivity.class));
 			overridePendingTransition(R.anim.slide_right_in, 0);
 			showAd();
 			break;
@@ -1047,8 +1046,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 							}
 						});
 				// create the dialog with these settings
-				AlertDialog ad = builder.create();
-				ad.show();
+				builder.create().show();
 			}
 			break;
 		case R.id.playMode:
@@ -1082,8 +1080,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 				startActivity(getPackageManager().getLaunchIntentForPackage("com.android.vending").setAction(
 						Intent.ACTION_VIEW).setData(uri));
 			} catch (Exception e) {
-				Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(it);
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			}
 			break;
 		case net.fenvaro.promotionsdk.R.id.gift:

@@ -170,8 +170,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 
 		if (music != null) {
 			StringBuilder sb = new StringBuilder();
-			int totalTime = music.getDuration();
-			int s = totalTime / 1000;
+			int s = music.getDuration() / 1000;
 			sb.append(s / 60).append(":");
 			s = s % 60;
 			if (s < 10)
@@ -558,7 +557,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 			// Set after the first load whether or not lyrics were found.
 			isInit = true;
 			if (playListView == null) {
-				playListView = (View) LayoutInflater.from(getApplicationContext())
+				playListView = LayoutInflater.from(getApplicationContext())
 						.inflate(R.layout.play_playlists_layout, null);
 				popPlayTitle = (TextView) playListView.findViewById(R.id.popPlayTitle);
 				playListView.findViewById(R.id.popPlayMode).setVisibility(View.GONE);
@@ -1160,8 +1159,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 			}
 			break;
 		case R.id.eqBtn:
-			Intent intent = new Intent(this, EqualizerActivity.class);
-			this.startActivity(intent);
+			this.startActivity(new Intent(this, EqualizerActivity.class));
 			this.overridePendingTransition(R.anim.slide_right_in, 0);
 			showad();
 			break;
@@ -1280,8 +1278,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 
 			if (CooApplication.mediaPlayer != null
 					&& CooApplication.mediaPlayer.isPlaying()) {
-				Intent intent = new Intent("fenvaro.mediaPlayer.pure.action.STOP");
-				this.sendBroadcast(intent);
+				this.sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.STOP"));
 			} else {
 				mSeekbar.setProgress(0);
 				playTime.setText("00:00");
