@@ -361,7 +361,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 // selectedP.
                 isToShowSongSingle = false;
                 selectedP = position;
-                targetHandler.sendEmptyMessage(4);
+                targetHandler.sendEmptyMessage(MainActivity.HIDE_PLAY_BOTTOM);
             }
         });
 
@@ -382,11 +382,11 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 }
                 Music m = CooApplication.getCurrentMusic();
                 // Acts as a toggle: if the chosen song is the one already playing, playback is
-                // paused and message 11 is sent; otherwise the queue is replaced and PLAY is
+                // paused and PAUSE_MUSIC is sent; otherwise the queue is replaced and PLAY is
                 // broadcast.
                 if (m != null && m.getId() == musics.get(selectedP).getId() && CooApplication.mediaPlayer.isPlaying()) {
                     getActivity().sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.PAUSE"));
-                    targetHandler.sendEmptyMessage(11);
+                    targetHandler.sendEmptyMessage(MainActivity.PAUSE_MUSIC);
                 } else {
 
                     ThreadExecutorUtil.getInstance().execute(new Runnable() {
@@ -545,11 +545,11 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
             songListsPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    // Ends the chain: restores full opacity, clears the flag and sends message 5
+                    // Ends the chain: restores full opacity, clears the flag and sends SHOW_PLAY_BOTTON
                     // to the host handler.
                     SystemUtil.setBgAlpha(getActivity(), 1f);
                     isToShowSongSingle = false;
-                    targetHandler.sendEmptyMessage(5);
+                    targetHandler.sendEmptyMessage(MainActivity.SHOW_PLAY_BOTTON);
                 }
             });
     }
@@ -869,19 +869,19 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Public counterpart of the adapter's play toggle: it runs on the calling thread, needs a
-     * valid selectedP and sends message 10 after starting playback.
+     * valid selectedP and sends PLAY_MUSIC after starting playback.
      */
     public void play() {
         Music m = CooApplication.getCurrentMusic();
         if (m != null && m.getId() == musics.get(selectedP).getId() && CooApplication.mediaPlayer.isPlaying()) {
             getActivity().sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.PAUSE"));
-            targetHandler.sendEmptyMessage(11);
+            targetHandler.sendEmptyMessage(MainActivity.PAUSE_MUSIC);
         } else {
             CooApplication.currentPosition = selectedP;
             CooApplication.musicList.clear();
             CooApplication.musicList.addAll(musics);
             getActivity().sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.PLAY"));
-            targetHandler.sendEmptyMessage(10);
+            targetHandler.sendEmptyMessage(MainActivity.PLAY_MUSIC);
         }
     }
 

@@ -505,15 +505,15 @@ public class MainFragment extends Fragment {
                 break;
             case R.id.artistLayout:
                 ((MainActivity)getActivity()).showAd();
-                targetHandler.sendEmptyMessage(6);
+                targetHandler.sendEmptyMessage(MainActivity.ADD_ALL_SINGERS_FRAGMENT);
                 break;
             case R.id.albumLayout:
                 ((MainActivity)getActivity()).showAd();
-                targetHandler.sendEmptyMessage(8);
+                targetHandler.sendEmptyMessage(MainActivity.ADD_ALBUMS_FRAGMENT);
                 break;
             case R.id.recentAdd:
                 ((MainActivity)getActivity()).showAd();
-                targetHandler.sendEmptyMessage(7);
+                targetHandler.sendEmptyMessage(MainActivity.ADD_RECENTLY_FRAGMENT);
                 break;
             case R.id.searchBtn:
                 // Search opens only when the library has at least one track; a null or empty
@@ -527,7 +527,7 @@ public class MainFragment extends Fragment {
                 break;
             case R.id.musicFolders:
                 ((MainActivity)getActivity()).showAd();
-                targetHandler.sendEmptyMessage(9);
+                targetHandler.sendEmptyMessage(MainActivity.ADD_MUSIC_FOLDERS);
                 break;
             case R.id.playAllMusic:
                 // When music is already playing, this button sends the pause action instead of
@@ -598,7 +598,7 @@ public class MainFragment extends Fragment {
                 }
                 break;
             case R.id.backLayout:
-                targetHandler.sendEmptyMessage(2);
+                targetHandler.sendEmptyMessage(MainActivity.TOGGLE_MENU);
                 break;
             case R.id.musicCutter:
                 final String marketUrl = "market://details?id=fenvaro.media.music.ringtone.cutter";

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 		v = inflater.inflate(R.layout.searchlocal_fragment, container, false);
 		// The status bar view is shown and given the status bar height and theme colour only on
 		// API 19 and above, where the layout can draw under a translucent status bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//沉浸式状态栏
 			ImageView statusBar = (ImageView) v.findViewById(R.id.statusBar);
 			statusBar.setVisibility(View.VISIBLE);
@@ -289,7 +290,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 		operateWindow.setAnimationStyle(R.style.popAnimation);
 		operateWindow.setFocusable(true);
 		operateWindow.setOutsideTouchable(true);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		operateWindow.setBackgroundDrawable(dw);
 		operateWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			
