@@ -131,7 +131,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
      * Soft reference so the header bitmap can be reclaimed under memory pressure; onDestroy
      * recycles it if it is still held.
      */
-    private SoftReference<Bitmap> b;
+    private SoftReference<Bitmap> albumBitmap;
     /**
      * Library songs not yet in this song list, rebuilt on each listAddMusic click.
      */
@@ -139,11 +139,11 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
     /**
      * Positions into noListMusics that are currently ticked in the add-music popup.
      */
-    private List<Integer> selectAddIDs = null;
+    private List<Integer> selectAddPositions = null;
     private ListAddMusicAdapter adapter = null;
     private View emptyLayout;
     /**
-     * Kept equal to selectAddIDs.size() by the checkbox listener and reset with it.
+     * Kept equal to selectAddPositions.size() by the checkbox listener and reset with it.
      */
     private int countSelect = 0;
     private TextView selectText;
@@ -235,16 +235,16 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 public void run() {
                     // Decoding runs on the executor thread; only the final setImageBitmap is
                     // posted back through mHandler, since views must be touched on the UI thread.
-                    b = AlbumPicUtil.getMusicBitmap(albumArt);
+                    albumBitmap = AlbumPicUtil.getMusicBitmap(albumArt);
                     // If decoding yields nothing or the soft reference was already cleared, the
                     // header keeps its plain colour background.
-                    if (b == null || b.get() == null) {
+                    if (albumBitmap == null || albumBitmap.get() == null) {
                         return;
                     }
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            album_art.setImageBitmap(b.get());
+                            album_art.setImageBitmap(albumBitmap.get());
                             // Clearing the background removes the placeholder colour behind the
                             // loaded bitmap.
                             album_art.setBackgroundDrawable(null);
@@ -261,14 +261,14 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
         floatBtn.setBackgroundTintList(ColorStateList.valueOf(MainActivity.selectColor));
         floatBtn.setOnClickListener(this);
         // Only song-list screens (songListP >= 0) get the add-music popup; the -1 all-music screen
-        // skips this block, so selectAddIDs, noListMusics and adapter stay null there.
+        // skips this block, so selectAddPositions, noListMusics and adapter stay null there.
         if (songListP >= 0) {
             listAddMusic.setVisibility(View.VISIBLE);
             listAddMusic.setOnClickListener(this);
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    selectAddIDs = new ArrayList<>();
+                    selectAddPositions = new ArrayList<>();
                     noListMusics = new ArrayList<>();
                     selectMsg = MainActivity.rs.getString(R.string.select_songs);
                     View v = LayoutInflater.from(getActivity()).inflate(R.layout.listaddmusic, null);
@@ -300,10 +300,10 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                         public void onBoxCheckListener(int position, boolean chekced) {
                             // indexOf boxes position to an Integer and searches by value, so index
                             // is the slot in the list, not the row number.
-                            int index = selectAddIDs.indexOf(position);
+                            int index = selectAddPositions.indexOf(position);
                             if (chekced) {
                                 if (index < 0) {
-                                    selectAddIDs.add(position);
+                                    selectAddPositions.add(position);
                                     countSelect++;
                                     final String msg = selectMsg.replace("$num", String.valueOf(countSelect));
                                     getActivity().runOnUiThread(new Runnable() {
@@ -317,7 +317,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                                 if (index >= 0) {
                                     // remove(int) removes by slot; index here is the slot found
                                     // above, so the right row number is dropped.
-                                    selectAddIDs.remove(index);
+                                    selectAddPositions.remove(index);
                                     countSelect--;
                                     final String msg = selectMsg.replace("$num", String.valueOf(countSelect));
                                     getActivity().runOnUiThread(new Runnable() {
@@ -330,7 +330,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                             }
                             // Hands the updated selection back so the adapter can draw ticked
                             // rows.
-                            adapter.setSelectIDs(selectAddIDs);
+                            adapter.setSelectIDs(selectAddPositions);
                         }
                     });
 
@@ -1023,11 +1023,11 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 // to musics so the adapter shows it at the end.
                 SongListDao songDao = new SongListDao(getActivity());
                 int playID = CooApplication.songLists.get(songListP).getId();
-                for (int i = 0; i < selectAddIDs.size(); i++) {
+                for (int i = 0; i < selectAddPositions.size(); i++) {
                     // Each stored position points into noListMusics, which must still hold the
                     // list built by the last listAddMusic click.
-                    Music tempM = noListMusics.get(selectAddIDs.get(i));
-                    songDao.addMusicToPlay(noListMusics.get(selectAddIDs.get(i)).getId(), playID);
+                    Music tempM = noListMusics.get(selectAddPositions.get(i));
+                    songDao.addMusicToPlay(noListMusics.get(selectAddPositions.get(i)).getId(), playID);
                     // For favourites, the flag is set on the song, on its library entry and on its
                     // queue entry when it is queued.
                     if (songListP == 0) {
@@ -1045,7 +1045,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 // start that many rows before it.
                 int pStart = musics.size();
                 allMusicAdapter.setData(musics);
-                allMusicAdapter.notifyItemRangeInserted(pStart - selectAddIDs.size(), selectAddIDs.size());
+                allMusicAdapter.notifyItemRangeInserted(pStart - selectAddPositions.size(), selectAddPositions.size());
                 // The cached count is set from musics.size() rather than incremented, so it
                 // matches what is shown.
                 CooApplication.songLists.get(songListP).setSongCounts(musics.size());
@@ -1137,7 +1137,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 String msg1 = selectMsg.replace("$num", "0");
                 selectText.setText(msg1);
                 countSelect = 0;
-                selectAddIDs.clear();
+                selectAddPositions.clear();
                 adapter.notifyDataSetChanged();
                 addMusicPop.showAtLocation(allMusicList, Gravity.BOTTOM, 0, 0);
                 break;
@@ -1149,9 +1149,9 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (selectAddIDs != null) {
-            selectAddIDs.clear();
-            selectAddIDs = null;
+        if (selectAddPositions != null) {
+            selectAddPositions.clear();
+            selectAddPositions = null;
         }
         if (noListMusics != null) {
             noListMusics.clear();
@@ -1164,9 +1164,9 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
         }
         musics = null;
         // The header bitmap is recycled only if the soft reference still holds it.
-        if (b != null && b.get() != null) {
-            b.get().recycle();
-            b = null;
+        if (albumBitmap != null && albumBitmap.get() != null) {
+            albumBitmap.get().recycle();
+            albumBitmap = null;
         }
         // View and adapter references are dropped so the destroyed fragment does not keep them.
         app_bar = null;

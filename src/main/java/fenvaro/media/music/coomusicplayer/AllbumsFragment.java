@@ -166,7 +166,7 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
 		albumsList.setAdapter(allAlbumsAdapter);
 		albumsList.setOnScrollListener(allAlbumsAdapter);
 		ProDialog.show(getActivity());
-		// Half of the minimum dialog time; the other half is MyAsync setting isDataEnd.
+		// Half of the minimum dialog time; the other half is LoadAlbumsTask setting isDataEnd.
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -179,7 +179,7 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
 			}
 		}, 500);
 
-		new MyAsync().execute();
+		new LoadAlbumsTask().execute();
 		fastFindView
 				.setOnLetterChangeListener(new FastFindContactView.OnLetterChangeListener() {
 					@Override
@@ -270,8 +270,8 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
 			ValueAnimator anim = ValueAnimator.ofFloat(x, 0);
 			anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void onAnimationUpdate(ValueAnimator a) {
-					float val = (Float) a.getAnimatedValue();
+				public void onAnimationUpdate(ValueAnimator animation) {
+					float val = (Float) animation.getAnimatedValue();
 					ViewHelper.setTranslationX(searchLayout, val);
 
 				}
@@ -315,8 +315,8 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
 		ValueAnimator anim = ValueAnimator.ofFloat(0, x);
 		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void onAnimationUpdate(ValueAnimator a) {
-				float val = (Float) a.getAnimatedValue();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				float val = (Float) animation.getAnimatedValue();
 				ViewHelper.setTranslationX(searchLayout, val);
 				// The title reappears once the bar has slid more than half way back toward the
 				// button.
@@ -361,7 +361,7 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
 		allAlbumsAdapter.notifyDataSetChanged();
 	}
 
-	private class MyAsync extends AsyncTask<Void, Integer, Void> {
+	private class LoadAlbumsTask extends AsyncTask<Void, Integer, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {

@@ -43,7 +43,7 @@ public class MainFragment extends Fragment {
     private static final String TAG = "MainFragment";
     private MyRecyclerView songListView;
     SongListAdapter songListAdapter;
-    private List<SongList> songs;
+    private List<SongList> songLists;
     private ImageView statusBar;
     private Handler targetHandler;
     private RelativeLayout titleBar;
@@ -56,7 +56,7 @@ public class MainFragment extends Fragment {
         mainFragment.targetHandler = handler;
         // The fragment shares the application's playlist list rather than holding its own, so
         // adds, deletes and renames here change CooApplication.songLists directly.
-        mainFragment.songs = CooApplication.songLists;
+        mainFragment.songLists = CooApplication.songLists;
         return mainFragment;
     }
 
@@ -95,7 +95,7 @@ public class MainFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The adapter is built here because it needs the activity as a context.
-        songListAdapter = new SongListAdapter(getActivity(),songs);
+        songListAdapter = new SongListAdapter(getActivity(),songLists);
         songListView.setAdapter(songListAdapter);
         songListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         songListView.setItemAnimator(new DefaultItemAnimator());
@@ -119,7 +119,7 @@ public class MainFragment extends Fragment {
                 // Tracks are resolved by id against the full library, so ids whose tracks are no
                 // longer in allMusicList are dropped and the opened list may be shorter than the
                 // stored one.
-                int[] ids = songListDao.getPlayListMusicIDs(songs.get(position).getId());
+                int[] ids = songListDao.getPlayListMusicIDs(songLists.get(position).getId());
                 if(ids != null){
                     // The outer loop follows the playlist's stored id order, so the resulting list
                     // keeps that order, not the library order.
@@ -135,7 +135,7 @@ public class MainFragment extends Fragment {
                     }
                 }
                 MainActivity main = (MainActivity) getActivity();
-                main.addAllMusicFragment(songs.get(position).getTitle(),list,null,position);
+                main.addAllMusicFragment(songLists.get(position).getTitle(),list,null,position);
 
             }
         });
@@ -172,7 +172,7 @@ public class MainFragment extends Fragment {
 
     public void play(int position){
         SongListDao songListDao = new SongListDao(getActivity());
-        int[] ids = songListDao.getPlayListMusicIDs(songs.get(position).getId());
+        int[] ids = songListDao.getPlayListMusicIDs(songLists.get(position).getId());
         if(ids != null && ids.length > 0){
             boolean isFirst = true;
             for(int i:ids){
@@ -204,7 +204,7 @@ public class MainFragment extends Fragment {
     }
     public void edit(final int position){
         final EditText editText = new EditText(getActivity());
-        final String oldTitle = songs.get(position).getTitle();
+        final String oldTitle = songLists.get(position).getTitle();
         editText.setText(oldTitle);
         editText.selectAll();
         // selectAll is followed by setSelection at the end, so the cursor ends after the old title
@@ -234,9 +234,9 @@ public class MainFragment extends Fragment {
                 SongListDao songListDao = new SongListDao(getActivity());
                 // The database is updated before the in-memory title, so the row redraw below
                 // shows the stored name.
-                songListDao.updateTitle(songs.get(position).getId(),newTitle);
-                songs.get(position).setTitle(newTitle);
-                // Adapter rows are offset by one from songs because the adapter shows a header row
+                songListDao.updateTitle(songLists.get(position).getId(),newTitle);
+                songLists.get(position).setTitle(newTitle);
+                // Adapter rows are offset by one from songLists because the adapter shows a header row
                 // first, so song index 2 is adapter row 3.
                 songListAdapter.notifyItemChanged(position+1);
                 Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.success_update_name) + newTitle,Toast.LENGTH_SHORT).show();
@@ -253,13 +253,13 @@ public class MainFragment extends Fragment {
 
     }
     public void delete(int position){
-        String oldTitle = songs.get(position).getTitle();
+        String oldTitle = songLists.get(position).getTitle();
         SongListDao songListDao = new SongListDao(getActivity());
-        songListDao.deletePlayList(songs.get(position).getId());
-        // The row is removed from the database first and then from the shared list; songs is the
+        songListDao.deletePlayList(songLists.get(position).getId());
+        // The row is removed from the database first and then from the shared list; songLists is the
         // same list as CooApplication.songLists, so the removal is visible app-wide.
-        songs.remove(position);
-        // Adapter position is songs index plus one for the header row; notifying the raw index
+        songLists.remove(position);
+        // Adapter position is songLists index plus one for the header row; notifying the raw index
         // would animate the wrong row away.
         songListAdapter.notifyItemRemoved(position + 1);
         Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.delete_success) + " " + oldTitle,
@@ -267,15 +267,15 @@ public class MainFragment extends Fragment {
 
     }
     public void showPlayDialog(final int position){
-        final AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-        b.setTitle(MainActivity.rs.getString(R.string.play_operation));
-        b.setIcon(android.R.drawable.ic_dialog_info);
-        b.setItems(new String[]{MainActivity.rs.getString(R.string.play)},
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(MainActivity.rs.getString(R.string.play_operation));
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setItems(new String[]{MainActivity.rs.getString(R.string.play)},
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         SongListDao songListDao = new SongListDao(getActivity());
-                        int[] ids = songListDao.getPlayListMusicIDs(songs.get(position).getId());
+                        int[] ids = songListDao.getPlayListMusicIDs(songLists.get(position).getId());
                         if(ids != null && ids.length > 0){
                             boolean isFirst = true;
                             for(int i:ids){
@@ -306,11 +306,11 @@ public class MainFragment extends Fragment {
                 }
 
         );
-        b.show();
+        builder.show();
     }
     public void showDialog(final int position){
         final EditText editText = new EditText(getActivity());
-        final String oldTitle = songs.get(position).getTitle();
+        final String oldTitle = songLists.get(position).getTitle();
         editText.setText(oldTitle);
         editText.selectAll();
         editText.setSelection(oldTitle.length());
@@ -332,8 +332,8 @@ public class MainFragment extends Fragment {
                     return;
                 }
                 SongListDao songListDao = new SongListDao(getActivity());
-                songListDao.updateTitle(songs.get(position).getId(),newTitle);
-                songs.get(position).setTitle(newTitle);
+                songListDao.updateTitle(songLists.get(position).getId(),newTitle);
+                songLists.get(position).setTitle(newTitle);
                 songListAdapter.notifyItemChanged(position+1);
                 Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.success_update_name) + newTitle,Toast.LENGTH_SHORT).show();
             }
@@ -345,11 +345,11 @@ public class MainFragment extends Fragment {
             }
         });
 
-        final AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-        b.setTitle(MainActivity.rs.getString(R.string.play_operation));
-        b.setIcon(android.R.drawable.ic_dialog_info);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(MainActivity.rs.getString(R.string.play_operation));
+        builder.setIcon(android.R.drawable.ic_dialog_info);
         // The item order fixes the which values used below: 0 renames, 1 deletes, 2 plays.
-        b.setItems(new String[]{MainActivity.rs.getString(R.string.play_update_title), MainActivity.rs.getString(R.string.delete), MainActivity.rs.getString(R.string.play)},
+        builder.setItems(new String[]{MainActivity.rs.getString(R.string.play_update_title), MainActivity.rs.getString(R.string.delete), MainActivity.rs.getString(R.string.play)},
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
@@ -359,14 +359,14 @@ public class MainFragment extends Fragment {
                             edit.show();
                         } else if (which == 1) {
                             SongListDao songListDao = new SongListDao(getActivity());
-                            songListDao.deletePlayList(songs.get(position).getId());
-                            songs.remove(position);
+                            songListDao.deletePlayList(songLists.get(position).getId());
+                            songLists.remove(position);
                             songListAdapter.notifyItemRemoved(position + 1);
                             Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.delete_success) + " " + oldTitle,
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             SongListDao songListDao = new SongListDao(getActivity());
-                            int[] ids = songListDao.getPlayListMusicIDs(songs.get(position).getId());
+                            int[] ids = songListDao.getPlayListMusicIDs(songLists.get(position).getId());
                             if(ids != null && ids.length > 0){
                                 boolean isFirst = true;
                                 for(int i:ids){
@@ -395,7 +395,7 @@ public class MainFragment extends Fragment {
                     }
 
                 });
-        b.show();
+        builder.show();
     }
 
     public void changeBg(){
@@ -432,7 +432,7 @@ public class MainFragment extends Fragment {
     }
 
     public List<SongList> getSongLists() {
-        return songs;
+        return songLists;
     }
     public void initBottomHeight(int playBottomHeight){
 
@@ -487,10 +487,10 @@ public class MainFragment extends Fragment {
         // track lookups.
         int id = dao.insert(s.getTitle());
         s.setId(id);
-        songs.add(s);
-        // After the add, songs.size() equals the new item's index plus one, which is its adapter
+        songLists.add(s);
+        // After the add, songLists.size() equals the new item's index plus one, which is its adapter
         // row behind the header; for example a fourth list at index 3 is row 4.
-        songListAdapter.notifyItemInserted(songs.size());
+        songListAdapter.notifyItemInserted(songLists.size());
     }
 
     public void click(View view){
@@ -554,20 +554,20 @@ public class MainFragment extends Fragment {
                     int w = view.getWidth();
                     int h = view.getHeight();
                     float bottomY  = main1.getPlayBottomY();
-                    float aW = allMusicIcon.getLayoutParams().width;
-                    float aH = allMusicIcon.getLayoutParams().height;
+                    float iconW = allMusicIcon.getLayoutParams().width;
+                    float iconH = allMusicIcon.getLayoutParams().height;
                     // Drop the icon from the button down to the play bar
                     allMusicIcon.setVisibility(View.VISIBLE);
                     // The icon starts horizontally centred on the pressed button: with a 100-pixel
                     // button and a 40-pixel icon it is shifted 30 pixels from the button's left
                     // edge.
-                    ViewHelper.setTranslationX(allMusicIcon,view.getX() + (w - aW )/2);
+                    ViewHelper.setTranslationX(allMusicIcon,view.getX() + (w - iconW )/2);
                     ViewHelper.setTranslationY(allMusicIcon,view.getY() + h/2.0f);
                     // The icon falls until its bottom edge meets the play bar's top, given by
                     // getPlayBottomY minus the icon height.
-                    ObjectAnimator ob = ObjectAnimator.ofFloat(allMusicIcon,"Y",allMusicIcon.getY(),bottomY-aH);
-                    ob.setInterpolator(new DecelerateInterpolator());
-                    ob.addListener(new Animator.AnimatorListener() {
+                    ObjectAnimator dropAnim = ObjectAnimator.ofFloat(allMusicIcon,"Y",allMusicIcon.getY(),bottomY-iconH);
+                    dropAnim.setInterpolator(new DecelerateInterpolator());
+                    dropAnim.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {
 
@@ -590,8 +590,8 @@ public class MainFragment extends Fragment {
 
                         }
                     });
-                    ob.setDuration(800);
-                    ob.start();
+                    dropAnim.setDuration(800);
+                    dropAnim.start();
                 }else{
                     Toast.makeText(getActivity(), R.string.no_musics,Toast.LENGTH_SHORT).show();
                 }
