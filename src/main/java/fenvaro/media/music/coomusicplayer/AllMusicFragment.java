@@ -223,8 +223,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
         album_art.setBackgroundColor(MainActivity.selectColor);
 
         allMusicList.setHasFixedSize(true);
-        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        allMusicList.setLayoutManager(manager);
+        allMusicList.setLayoutManager(new LinearLayoutManager(getActivity()));
         allMusicList.setItemAnimator(new DefaultItemAnimator());
         // With header art present, rows do not load their own art; itemLoadAlbum is cleared here,
         // before the adapter is created below.
@@ -667,16 +666,14 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                         Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
                         ProDialog.dismiss();
                     } else {
-                        SongListDao s = new SongListDao(getActivity());
-                        s.getAllSongList();
+                        new SongListDao(getActivity()).getAllSongList();
                         MainActivity mainAct = (MainActivity) getActivity();
 
                         // The file on storage is deleted only when the checkbox was ticked;
                         // otherwise only the database record and the in-memory entries are
                         // removed.
                         if (isDeleteFile) {
-                            FileUtil f = new FileUtil();
-                            f.deleteFile(selectMusic.getData());
+                            new FileUtil().deleteFile(selectMusic.getData());
                         }
                         musics.remove(selectedP);
                         // When musics is the shared library list, the remove above already took it
@@ -805,8 +802,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                                 // The row is null when it is scrolled out of view
                                 View row = allMusicList.getLayoutManager().findViewByPosition(selectedP);
                                 if (row != null) {
-                                    TextView t = ((TextView) row.findViewById(R.id.songName));
-                                    t.setText(newMusicName);
+                                    ((TextView) row.findViewById(R.id.songName)).setText(newMusicName);
                                 }
                                 // Also notifies the adapter so the row is redrawn correctly when
                                 // it scrolls back into view.
@@ -1050,8 +1046,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 // matches what is shown.
                 CooApplication.songLists.get(songListP).setSongCounts(musics.size());
                 emptyLayout.setVisibility(musics.size() > 0 ? View.GONE : View.VISIBLE);
-                MainActivity main1 = (MainActivity) getActivity();
-                main1.changeSongList(songListP);
+                ((MainActivity) getActivity()).changeSongList(songListP);
                 addMusicPop.dismiss();
                 break;
             case R.id.searchButton:
@@ -1134,8 +1129,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 adapter.setData(noListMusics);
                 // Opening the picker starts from a clean selection: the text shows 0, the counter
                 // and positions are cleared, and the adapter redraws.
-                String msg1 = selectMsg.replace("$num", "0");
-                selectText.setText(msg1);
+                selectText.setText(selectMsg.replace("$num", "0"));
                 countSelect = 0;
                 selectAddPositions.clear();
                 adapter.notifyDataSetChanged();

@@ -80,8 +80,7 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	public static AllbumsFragment getInstance() {
-		AllbumsFragment albumsFragment = new AllbumsFragment();
-		return albumsFragment;
+		return new AllbumsFragment();
 	}
 
 	@Override

@@ -522,8 +522,7 @@ public class MainFragment extends Fragment {
                     Toast.makeText(getActivity(), R.string.no_musics,Toast.LENGTH_SHORT).show();
                     break;
                 }
-                MainActivity main0 = ((MainActivity)getActivity());
-                main0.addSecFragment(new SearchLocalFragment());
+                ((MainActivity)getActivity()).addSecFragment(new SearchLocalFragment());
                 break;
             case R.id.musicFolders:
                 ((MainActivity)getActivity()).showAd();

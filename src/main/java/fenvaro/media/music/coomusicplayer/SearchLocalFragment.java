@@ -267,8 +267,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 				// handling also runs.
 				if(actionId == EditorInfo.IME_ACTION_SEARCH){
 
-					String str = searchEdit.getText().toString().trim();
-					toSearch(str);		
+					toSearch(searchEdit.getText().toString().trim());		
 				}
 				return false;
 			}
@@ -497,9 +496,8 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 						// again through the adapter.
 						View item = resultList.getLayoutManager().findViewByPosition(selectedP);
 						if(item != null){
-							TextView t = (TextView)item.findViewById(
-									R.id.songName);
-							t.setText(newMusicName);
+							((TextView)item.findViewById(
+									R.id.songName)).setText(newMusicName);
 						}
 						musicAdapter.notifyItemChanged(selectedP);
 						
@@ -667,8 +665,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 				int result = musicDao.deleteMusicByID(selectMusic.getId());
 				if(result > 0 ){
 					
-					SongListDao s = new SongListDao(getActivity());
-					s.getAllSongList();
+					new SongListDao(getActivity()).getAllSongList();
 					
 					MainActivity mainAct = (MainActivity)getActivity();
 					
