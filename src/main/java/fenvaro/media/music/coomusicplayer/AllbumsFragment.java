@@ -165,7 +165,7 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
 		albumsList.setAdapter(allAlbumsAdapter);
 		albumsList.setOnScrollListener(allAlbumsAdapter);
 		ProDialog.show(getActivity());
-		// Half of the minimum dialog time; the other half is LoadAlbumsTask setting isDataEnd.
+		// One of the two flags that close the dialog; the other is set by LoadAlbumsTask.
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
