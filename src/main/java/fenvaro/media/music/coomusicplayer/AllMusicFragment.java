@@ -131,7 +131,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
      * Soft reference so the header bitmap can be reclaimed under memory pressure; onDestroy
      * recycles it if it is still held.
      */
-    private SoftReference<Bitmap> b;
+    private SoftReference<Bitmap> albumBitmap;
     /**
      * Library songs not yet in this song list, rebuilt on each listAddMusic click.
      */
@@ -139,11 +139,11 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
     /**
      * Positions into noListMusics that are currently ticked in the add-music popup.
      */
-    private List<Integer> selectAddIDs = null;
+    private List<Integer> selectAddPositions = null;
     private ListAddMusicAdapter adapter = null;
     private View emptyLayout;
     /**
-     * Kept equal to selectAddIDs.size() by the checkbox listener and reset with it.
+     * Kept equal to selectAddPositions.size() by the checkbox listener and reset with it.
      */
     private int countSelect = 0;
     private TextView selectText;
@@ -223,8 +223,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
         album_art.setBackgroundColor(MainActivity.selectColor);
 
         allMusicList.setHasFixedSize(true);
-        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        allMusicList.setLayoutManager(manager);
+        allMusicList.setLayoutManager(new LinearLayoutManager(getActivity()));
         allMusicList.setItemAnimator(new DefaultItemAnimator());
         // With header art present, rows do not load their own art; itemLoadAlbum is cleared here,
         // before the adapter is created below.
@@ -235,16 +234,16 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 public void run() {
                     // Decoding runs on the executor thread; only the final setImageBitmap is
                     // posted back through mHandler, since views must be touched on the UI thread.
-                    b = AlbumPicUtil.getMusicBitmap(albumArt);
+                    albumBitmap = AlbumPicUtil.getMusicBitmap(albumArt);
                     // If decoding yields nothing or the soft reference was already cleared, the
                     // header keeps its plain colour background.
-                    if (b == null || b.get() == null) {
+                    if (albumBitmap == null || albumBitmap.get() == null) {
                         return;
                     }
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            album_art.setImageBitmap(b.get());
+                            album_art.setImageBitmap(albumBitmap.get());
                             // Clearing the background removes the placeholder colour behind the
                             // loaded bitmap.
                             album_art.setBackgroundDrawable(null);
@@ -261,14 +260,14 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
         floatBtn.setBackgroundTintList(ColorStateList.valueOf(MainActivity.selectColor));
         floatBtn.setOnClickListener(this);
         // Only song-list screens (songListP >= 0) get the add-music popup; the -1 all-music screen
-        // skips this block, so selectAddIDs, noListMusics and adapter stay null there.
+        // skips this block, so selectAddPositions, noListMusics and adapter stay null there.
         if (songListP >= 0) {
             listAddMusic.setVisibility(View.VISIBLE);
             listAddMusic.setOnClickListener(this);
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    selectAddIDs = new ArrayList<>();
+                    selectAddPositions = new ArrayList<>();
                     noListMusics = new ArrayList<>();
                     selectMsg = MainActivity.rs.getString(R.string.select_songs);
                     View v = LayoutInflater.from(getActivity()).inflate(R.layout.listaddmusic, null);
@@ -300,10 +299,10 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                         public void onBoxCheckListener(int position, boolean chekced) {
                             // indexOf boxes position to an Integer and searches by value, so index
                             // is the slot in the list, not the row number.
-                            int index = selectAddIDs.indexOf(position);
+                            int index = selectAddPositions.indexOf(position);
                             if (chekced) {
                                 if (index < 0) {
-                                    selectAddIDs.add(position);
+                                    selectAddPositions.add(position);
                                     countSelect++;
                                     final String msg = selectMsg.replace("$num", String.valueOf(countSelect));
                                     getActivity().runOnUiThread(new Runnable() {
@@ -317,7 +316,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                                 if (index >= 0) {
                                     // remove(int) removes by slot; index here is the slot found
                                     // above, so the right row number is dropped.
-                                    selectAddIDs.remove(index);
+                                    selectAddPositions.remove(index);
                                     countSelect--;
                                     final String msg = selectMsg.replace("$num", String.valueOf(countSelect));
                                     getActivity().runOnUiThread(new Runnable() {
@@ -330,7 +329,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                             }
                             // Hands the updated selection back so the adapter can draw ticked
                             // rows.
-                            adapter.setSelectIDs(selectAddIDs);
+                            adapter.setSelectIDs(selectAddPositions);
                         }
                     });
 
@@ -361,7 +360,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 // selectedP.
                 isToShowSongSingle = false;
                 selectedP = position;
-                targetHandler.sendEmptyMessage(4);
+                targetHandler.sendEmptyMessage(MainActivity.HIDE_PLAY_BOTTOM);
             }
         });
 
@@ -382,11 +381,11 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 }
                 Music m = CooApplication.getCurrentMusic();
                 // Acts as a toggle: if the chosen song is the one already playing, playback is
-                // paused and message 11 is sent; otherwise the queue is replaced and PLAY is
+                // paused and PAUSE_MUSIC is sent; otherwise the queue is replaced and PLAY is
                 // broadcast.
                 if (m != null && m.getId() == musics.get(selectedP).getId() && CooApplication.mediaPlayer.isPlaying()) {
                     getActivity().sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.PAUSE"));
-                    targetHandler.sendEmptyMessage(11);
+                    targetHandler.sendEmptyMessage(MainActivity.PAUSE_MUSIC);
                 } else {
 
                     ThreadExecutorUtil.getInstance().execute(new Runnable() {
@@ -545,11 +544,11 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
             songListsPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    // Ends the chain: restores full opacity, clears the flag and sends message 5
+                    // Ends the chain: restores full opacity, clears the flag and sends SHOW_PLAY_BOTTON
                     // to the host handler.
                     SystemUtil.setBgAlpha(getActivity(), 1f);
                     isToShowSongSingle = false;
-                    targetHandler.sendEmptyMessage(5);
+                    targetHandler.sendEmptyMessage(MainActivity.SHOW_PLAY_BOTTON);
                 }
             });
     }
@@ -667,16 +666,14 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                         Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
                         ProDialog.dismiss();
                     } else {
-                        SongListDao s = new SongListDao(getActivity());
-                        s.getAllSongList();
+                        new SongListDao(getActivity()).getAllSongList();
                         MainActivity mainAct = (MainActivity) getActivity();
 
                         // The file on storage is deleted only when the checkbox was ticked;
                         // otherwise only the database record and the in-memory entries are
                         // removed.
                         if (isDeleteFile) {
-                            FileUtil f = new FileUtil();
-                            f.deleteFile(selectMusic.getData());
+                            new FileUtil().deleteFile(selectMusic.getData());
                         }
                         musics.remove(selectedP);
                         // When musics is the shared library list, the remove above already took it
@@ -805,8 +802,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                                 // The row is null when it is scrolled out of view
                                 View row = allMusicList.getLayoutManager().findViewByPosition(selectedP);
                                 if (row != null) {
-                                    TextView t = ((TextView) row.findViewById(R.id.songName));
-                                    t.setText(newMusicName);
+                                    ((TextView) row.findViewById(R.id.songName)).setText(newMusicName);
                                 }
                                 // Also notifies the adapter so the row is redrawn correctly when
                                 // it scrolls back into view.
@@ -869,19 +865,19 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Public counterpart of the adapter's play toggle: it runs on the calling thread, needs a
-     * valid selectedP and sends message 10 after starting playback.
+     * valid selectedP and sends PLAY_MUSIC after starting playback.
      */
     public void play() {
         Music m = CooApplication.getCurrentMusic();
         if (m != null && m.getId() == musics.get(selectedP).getId() && CooApplication.mediaPlayer.isPlaying()) {
             getActivity().sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.PAUSE"));
-            targetHandler.sendEmptyMessage(11);
+            targetHandler.sendEmptyMessage(MainActivity.PAUSE_MUSIC);
         } else {
             CooApplication.currentPosition = selectedP;
             CooApplication.musicList.clear();
             CooApplication.musicList.addAll(musics);
             getActivity().sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.PLAY"));
-            targetHandler.sendEmptyMessage(10);
+            targetHandler.sendEmptyMessage(MainActivity.PLAY_MUSIC);
         }
     }
 
@@ -1023,11 +1019,11 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 // to musics so the adapter shows it at the end.
                 SongListDao songDao = new SongListDao(getActivity());
                 int playID = CooApplication.songLists.get(songListP).getId();
-                for (int i = 0; i < selectAddIDs.size(); i++) {
+                for (int i = 0; i < selectAddPositions.size(); i++) {
                     // Each stored position points into noListMusics, which must still hold the
                     // list built by the last listAddMusic click.
-                    Music tempM = noListMusics.get(selectAddIDs.get(i));
-                    songDao.addMusicToPlay(noListMusics.get(selectAddIDs.get(i)).getId(), playID);
+                    Music tempM = noListMusics.get(selectAddPositions.get(i));
+                    songDao.addMusicToPlay(noListMusics.get(selectAddPositions.get(i)).getId(), playID);
                     // For favourites, the flag is set on the song, on its library entry and on its
                     // queue entry when it is queued.
                     if (songListP == 0) {
@@ -1045,13 +1041,12 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 // start that many rows before it.
                 int pStart = musics.size();
                 allMusicAdapter.setData(musics);
-                allMusicAdapter.notifyItemRangeInserted(pStart - selectAddIDs.size(), selectAddIDs.size());
+                allMusicAdapter.notifyItemRangeInserted(pStart - selectAddPositions.size(), selectAddPositions.size());
                 // The cached count is set from musics.size() rather than incremented, so it
                 // matches what is shown.
                 CooApplication.songLists.get(songListP).setSongCounts(musics.size());
                 emptyLayout.setVisibility(musics.size() > 0 ? View.GONE : View.VISIBLE);
-                MainActivity main1 = (MainActivity) getActivity();
-                main1.changeSongList(songListP);
+                ((MainActivity) getActivity()).changeSongList(songListP);
                 addMusicPop.dismiss();
                 break;
             case R.id.searchButton:
@@ -1134,10 +1129,9 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 adapter.setData(noListMusics);
                 // Opening the picker starts from a clean selection: the text shows 0, the counter
                 // and positions are cleared, and the adapter redraws.
-                String msg1 = selectMsg.replace("$num", "0");
-                selectText.setText(msg1);
+                selectText.setText(selectMsg.replace("$num", "0"));
                 countSelect = 0;
-                selectAddIDs.clear();
+                selectAddPositions.clear();
                 adapter.notifyDataSetChanged();
                 addMusicPop.showAtLocation(allMusicList, Gravity.BOTTOM, 0, 0);
                 break;
@@ -1149,9 +1143,9 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (selectAddIDs != null) {
-            selectAddIDs.clear();
-            selectAddIDs = null;
+        if (selectAddPositions != null) {
+            selectAddPositions.clear();
+            selectAddPositions = null;
         }
         if (noListMusics != null) {
             noListMusics.clear();
@@ -1164,9 +1158,9 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
         }
         musics = null;
         // The header bitmap is recycled only if the soft reference still holds it.
-        if (b != null && b.get() != null) {
-            b.get().recycle();
-            b = null;
+        if (albumBitmap != null && albumBitmap.get() != null) {
+            albumBitmap.get().recycle();
+            albumBitmap = null;
         }
         // View and adapter references are dropped so the destroyed fragment does not keep them.
         app_bar = null;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 		v = inflater.inflate(R.layout.searchlocal_fragment, container, false);
 		// The status bar view is shown and given the status bar height and theme colour only on
 		// API 19 and above, where the layout can draw under a translucent status bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//沉浸式状态栏
 			ImageView statusBar = (ImageView) v.findViewById(R.id.statusBar);
 			statusBar.setVisibility(View.VISIBLE);
@@ -266,8 +267,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 				// handling also runs.
 				if(actionId == EditorInfo.IME_ACTION_SEARCH){
 
-					String str = searchEdit.getText().toString().trim();
-					toSearch(str);		
+					toSearch(searchEdit.getText().toString().trim());		
 				}
 				return false;
 			}
@@ -289,7 +289,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 		operateWindow.setAnimationStyle(R.style.popAnimation);
 		operateWindow.setFocusable(true);
 		operateWindow.setOutsideTouchable(true);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		operateWindow.setBackgroundDrawable(dw);
 		operateWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			
@@ -496,9 +496,8 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 						// again through the adapter.
 						View item = resultList.getLayoutManager().findViewByPosition(selectedP);
 						if(item != null){
-							TextView t = (TextView)item.findViewById(
-									R.id.songName);
-							t.setText(newMusicName);
+							((TextView)item.findViewById(
+									R.id.songName)).setText(newMusicName);
 						}
 						musicAdapter.notifyItemChanged(selectedP);
 						
@@ -666,8 +665,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 				int result = musicDao.deleteMusicByID(selectMusic.getId());
 				if(result > 0 ){
 					
-					SongListDao s = new SongListDao(getActivity());
-					s.getAllSongList();
+					new SongListDao(getActivity()).getAllSongList();
 					
 					MainActivity mainAct = (MainActivity)getActivity();
 					
