@@ -150,7 +150,7 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
 			}
 		}, 500);
 
-		new MyAsync().execute();
+		new LoadArtistsTask().execute();
 
 		fastFindView.setOnLetterChangeListener(new FastFindContactView.OnLetterChangeListener() {
 
@@ -193,22 +193,22 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
 		});
 	}
 
-	private void toSearch(String title) {
+	private void toSearch(String keyword) {
 		// Typing before the query finishes is ignored, since there is nothing to filter yet.
 		if (artists == null)
 			return;
 		// resultArtist is reused across searches, so it must be cleared before refilling. When the
 		// query is empty, the full list is shown without copying.
 		resultArtist.clear();
-		if (title == null || title.length() <= 0)
+		if (keyword == null || keyword.length() <= 0)
 			tempArtist = artists;
 		else {
 			// Locale.US keeps lowercasing independent of the device language. For example, the
 			// Turkish locale would turn "I" into a dotless i and miss matches.
-			String s = title.toLowerCase(Locale.US);
-			for (Artist m : artists) {
-				if (m.getName().toLowerCase(Locale.US).contains(s))
-					resultArtist.add(m);
+			String lowerKeyword = keyword.toLowerCase(Locale.US);
+			for (Artist artist : artists) {
+				if (artist.getName().toLowerCase(Locale.US).contains(lowerKeyword))
+					resultArtist.add(artist);
 			}
 			tempArtist = resultArtist;
 		}
@@ -216,7 +216,7 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
 		allSingersAdapter.notifyDataSetChanged();
 	}
 
-	private class MyAsync extends AsyncTask<Void, Integer, List<Artist>> {
+	private class LoadArtistsTask extends AsyncTask<Void, Integer, List<Artist>> {
 		@Override
 		protected List<Artist> doInBackground(Void... params) {
 			List<Artist> results = null;
@@ -380,8 +380,8 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
 			public void onAnimationEnd(Animator animation) {
 				searchButton.setVisibility(View.VISIBLE);
 				searchLayout.setVisibility(View.GONE);
-				InputMethodManager m = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-				m.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
+				InputMethodManager imm = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 			}
 
 			@Override
@@ -405,8 +405,8 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
 		super.onStop();
 		// The keyboard is hidden when the fragment stops, so it does not stay open over other
 		// screens.
-		InputMethodManager m = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		m.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
+		InputMethodManager imm = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 	}
 
 	@Override

@@ -282,11 +282,11 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                         outDrawables[i] = progressDrawable.getDrawable(i);
                         break;
                     case android.R.id.progress:
-                        ClipDrawable oidDrawable = (ClipDrawable) progressDrawable.getDrawable(i);
+                        ClipDrawable oldDrawable = (ClipDrawable) progressDrawable.getDrawable(i);
                         // The progress layer is tinted with the selected color and rewrapped in a
                         // left-gravity horizontal ClipDrawable so it still clips to the progress.
                         // The background layer is kept as it is.
-                        Drawable drawable = SystemUtil.tintDrawable(oidDrawable, ColorStateList.valueOf(MainActivity.selectColor));
+                        Drawable drawable = SystemUtil.tintDrawable(oldDrawable, ColorStateList.valueOf(MainActivity.selectColor));
                         ClipDrawable pDrawable = new ClipDrawable(drawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
                         outDrawables[i] = pDrawable;
                         break;
@@ -571,23 +571,23 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
         // user's values alone.
         if (firstInitData) {
             firstInitData = false;
-            int[] pros = null;
+            int[] bandValues = null;
             // A negative style index means the last saved state was custom. In that case the five
             // saved band values are used instead of a preset.
             if (selectPosition < 0) {
-                pros = new int[]{musicPre.getBar1(), musicPre.getBar2(), musicPre.getBar3(),
+                bandValues = new int[]{musicPre.getBar1(), musicPre.getBar2(), musicPre.getBar3(),
                         musicPre.getBar4(), musicPre.getBar5()};
             } else {
-                pros = presetEqualizers.get(selectPosition).getValue();
+                bandValues = presetEqualizers.get(selectPosition).getValue();
             }
-            if (pros != null) {
+            if (bandValues != null) {
                 // Fewer than five values leaves the bars as they are.
-                if (pros.length >= 5) {
-                    bar1.setProgress(pros[0] + 1500);
-                    bar2.setProgress(pros[1] + 1500);
-                    bar3.setProgress(pros[2] + 1500);
-                    bar4.setProgress(pros[3] + 1500);
-                    bar5.setProgress(pros[4] + 1500);
+                if (bandValues.length >= 5) {
+                    bar1.setProgress(bandValues[0] + 1500);
+                    bar2.setProgress(bandValues[1] + 1500);
+                    bar3.setProgress(bandValues[2] + 1500);
+                    bar4.setProgress(bandValues[3] + 1500);
+                    bar5.setProgress(bandValues[4] + 1500);
                 }
             }
         }
@@ -677,7 +677,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
 
     private float mLastX;
 
-    private float count;
+    private float distance;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
@@ -695,13 +695,13 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                     mLastX = x;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // count is the total rightward drag. A net leftward drag resets it to 0, so
+                    // distance is the total rightward drag. A net leftward drag resets it to 0, so
                     // the layout never moves left of its place.
-                    count += x - mLastX;
-                    if (count >= 0) {
-                        ViewHelper.setTranslationX(mainLayout, count);
+                    distance += x - mLastX;
+                    if (distance >= 0) {
+                        ViewHelper.setTranslationX(mainLayout, distance);
                     } else {
-                        count = 0;
+                        distance = 0;
                     }
                     mLastX = x;
                     break;
@@ -709,8 +709,8 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                     // Releasing within a third of the screen width springs the layout back over
                     // 400 ms, and releasing beyond it closes the screen. For a 1080 px wide screen
                     // the threshold is 360 px.
-                    if (count <= SystemUtil.SCREEN_WIDTH / 3) {
-                        ValueAnimator va = ValueAnimator.ofFloat(count, 0);
+                    if (distance <= SystemUtil.SCREEN_WIDTH / 3) {
+                        ValueAnimator va = ValueAnimator.ofFloat(distance, 0);
                         va.setInterpolator(new DecelerateInterpolator());
                         va.setDuration(400);
                         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -724,8 +724,8 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         onBackPressed();
                     }
-                    // count is reset after every release so the next gesture starts from zero.
-                    count = 0;
+                    // distance is reset after every release so the next gesture starts from zero.
+                    distance = 0;
                     break;
                 default:
                     break;

@@ -489,7 +489,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					// The task itself is cancelled here, so isCancelled() skips any later queued
 					// updates and the dialog is not shown twice.
-					stopMediaPlayer();
+					stopOngoingRecording();
 					Dialog alertDialog = new AlertDialog.Builder(RecordActivity.this)
 							.setTitle(getResources().getString(R.string.crop_exits_title))
 							.setMessage(getResources().getString(R.string.record_exits_max))
@@ -533,7 +533,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	 * Stopping is guarded by isPaused, so calling this again while paused has no effect. The
 	 * standby UI is shown only if a recorder was active.
 	 */
-	private void stopMediaPlayer() { // 停止正在进行的录音
+	private void stopOngoingRecording() { // 停止正在进行的录音
 		if (!isPaused) {
 			isPaused = true;
 			toRecord = false;
@@ -553,7 +553,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onBackPressed() {
-		stopMediaPlayer();
+		stopOngoingRecording();
 		// Any recorded segments mean there is unsaved audio, so the user is asked to save or
 		// discard before leaving.
 		if(recordFiles.size()>=1){
@@ -599,7 +599,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void reset() {
 		if(recordFiles.size()>0){
-			stopMediaPlayer();
+			stopOngoingRecording();
 			count = 0;
 			recordStartBtn.setVisibility(View.VISIBLE);
 			recordStartBtn.setBackgroundResource(R.drawable.record_start);

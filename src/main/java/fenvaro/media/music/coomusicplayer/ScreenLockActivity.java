@@ -55,7 +55,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 	private ColorfulLyricView playLyricView;;
 	private RelativeLayout mainLayout;
 	private Time  sysTime;
-	private float count,mLastX;
+	private float distance,mLastX;
 	private static final String SYSTEM_FONT_TIME_BACKGROUND = "/system/fonts/AndroidClock.ttf";
 	/**
 	 * The clock font is loaded from the system font path once, when the class loads. A device
@@ -207,12 +207,12 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 		time.setText(formatTime());
 		// The first alarm fires at about the start of the next minute. At second 42 it is set 17 *
 		// 1000 = 17000 ms ahead.
-		long unit = 59 - sysTime.second;	 
-		unit *= 1000;
+		long delay = 59 - sysTime.second;	 
+		delay *= 1000;
 		alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE); 
 		Intent minuteIntent = new Intent(action); 
 		pendingIntent = PendingIntent.getBroadcast(this, 0, minuteIntent, 0);
-		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() +(unit), pendingIntent); 
+		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() +(delay), pendingIntent); 
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd", Locale.US);		
 		date.setText(dateFormat.format(new Date()));
@@ -270,9 +270,9 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 				time.setText(formatTime());
 				// AlarmManager.set fires only once, so each tick sets the next one. Together they
 				// keep the clock updating once a minute while this screen exists.
-				long unit = 59 - sysTime.second;	 
-				unit *= 1000;
-				alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() +(unit), pendingIntent);
+				long delay = 59 - sysTime.second;	 
+				delay *= 1000;
+				alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() +(delay), pendingIntent);
 			}
 		}
 	};
@@ -343,19 +343,19 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 			mLastX = mx;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			count += (mx - mLastX);
-			if(count>=0){
-				ViewHelper.setTranslationX(mainLayout, count);
+			distance += (mx - mLastX);
+			if(distance>=0){
+				ViewHelper.setTranslationX(mainLayout, distance);
 			}else{
-				count=0;
+				distance=0;
 			}
 			mLastX = mx;
 			break;
 		case MotionEvent.ACTION_UP:
 			// The lock screen needs a swipe of more than half the screen width to close, against a
 			// third in ScanMusicActivity.
-			if (count <= SystemUtil.SCREEN_WIDTH / 2) {
-				ValueAnimator va = ValueAnimator.ofFloat(count, 0);
+			if (distance <= SystemUtil.SCREEN_WIDTH / 2) {
+				ValueAnimator va = ValueAnimator.ofFloat(distance, 0);
 				va.setInterpolator(new DecelerateInterpolator());
 				va.setDuration(500);
 				va.setInterpolator(new DecelerateInterpolator());
@@ -372,7 +372,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 				finish();
 				overridePendingTransition(0, R.anim.slide_right_out);
 			}
-			count = 0;
+			distance = 0;
 			break;
 		}
 		return super.dispatchTouchEvent(ev);

@@ -38,7 +38,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
     private LinearLayout mainLayout;
     private ViewGroup selectedView;
     private float mLastX;
-    private float count;
+    private float distance;
     private TextView updateTimeTxt;
     private TextView diyTime;
     private long totalTime;
@@ -151,9 +151,9 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
         totalTime = min * 60;
         mHandler.post(updateTime);
         long time = System.currentTimeMillis();
-        long t = min * 60 * 1000;
+        long sleepMillis = min * 60 * 1000;
         MusicPreference musicPre = new MusicPreference(this);
-        musicPre.saveSleepTime(time + t);
+        musicPre.saveSleepTime(time + sleepMillis);
         musicPre.saveSleepMin(min);
         // Always resets the custom flag; setSelectedHead sets it back to true afterwards.
         musicPre.saveSTIsDiy(false);
@@ -163,7 +163,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
         // Request code 0 and the same action are what the close branch uses to match and cancel
         // this alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, time + t, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, time + sleepMillis, pendingIntent);
     }
 
     public void setSelectedHead(ViewGroup v, int min) {
@@ -348,16 +348,16 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
                 mLastX = x;
                 break;
             case MotionEvent.ACTION_MOVE:
-                count += (x - mLastX);
-                if (count >= 0) ViewHelper.setTranslationX(mainLayout, count);
+                distance += (x - mLastX);
+                if (distance >= 0) ViewHelper.setTranslationX(mainLayout, distance);
                 else {
-                    count = 0;
+                    distance = 0;
                 }
                 mLastX = x;
                 break;
             case MotionEvent.ACTION_UP:
-                if (count <= SystemUtil.SCREEN_WIDTH / 3) {
-                    ValueAnimator va = ValueAnimator.ofFloat(count, 0);
+                if (distance <= SystemUtil.SCREEN_WIDTH / 3) {
+                    ValueAnimator va = ValueAnimator.ofFloat(distance, 0);
                     va.setInterpolator(new DecelerateInterpolator());
                     va.setDuration(400);
                     va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -372,7 +372,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
                     finish();
                     overridePendingTransition(0, R.anim.slide_right_out);
                 }
-                count = 0;
+                distance = 0;
                 break;
         }
         return super.dispatchTouchEvent(ev);
