@@ -61,8 +61,7 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
 	}
 
 	public static AllSingersFragment getInstance() {
-		AllSingersFragment allSingersFragment = new AllSingersFragment();
-		return allSingersFragment;
+		return new AllSingersFragment();
 	}
 
 	@Override

@@ -442,7 +442,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                 // The stored value is centred on 0, and adding the service's minEqVal, the middle
                 // of the device's band range, turns it into the level passed to the equalizer. For
                 // example, with a range of -1500 to 1500 a stored 900 is sent as 900.
-                eqService.mEqualizer.setBandLevel((short) band, (short) (eqService.minEqVal + level));
+                eqService.mEqualizer.setBandLevel(band, (short) (eqService.minEqVal + level));
             }
         }
     }

@@ -41,9 +41,7 @@ public class MusicFoldersFragment extends BaseFragment {
     }
 
     public static MusicFoldersFragment getInstance() {
-        MusicFoldersFragment folder = new MusicFoldersFragment();
-
-        return folder;
+        return new MusicFoldersFragment();
     }
 
     @Override
@@ -146,9 +144,8 @@ public class MusicFoldersFragment extends BaseFragment {
     public void showPopMenu(View v) {
         PopupMenu popup = new PopupMenu(getActivity(), v);
 
-        int menuItem = R.menu.musicfolder_menu;
         MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(menuItem, popup.getMenu());
+        inflater.inflate(R.menu.musicfolder_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             public boolean onMenuItemClick(MenuItem item) {

@@ -438,9 +438,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				(int) (audioFile.lastModified() / 1000));
 		cv.put(MediaStore.Audio.Media.DATA, audioFile.getAbsolutePath());
 		cv.put(MediaStore.Audio.Media.DURATION, count);
-		Uri uri = getContentResolver().insert(
+		return getContentResolver().insert(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
-		return uri;
 	}
 
 	/**
@@ -484,8 +483,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 					if (count % 1000 == 0) {
 						recordTime.setText(formatTimeForSec(seconds));
 					}
-					int value = values[0];
-					recordWave.update(value);
+					recordWave.update(values[0]);
 				} else {
 					// The task itself is cancelled here, so isCancelled() skips any later queued
 					// updates and the dialog is not shown twice.

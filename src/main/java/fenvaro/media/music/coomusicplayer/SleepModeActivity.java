@@ -171,8 +171,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
         // Label shows the custom duration, e.g. "45" plus the minute string.
         TextView diy = (TextView) v.findViewById(R.id.diyTime);
         diy.setText(min + getResources().getString(R.string.minute));
-        MusicPreference p = new MusicPreference(this);
-        p.saveSTIsDiy(true);
+        new MusicPreference(this).saveSTIsDiy(true);
     }
 
     private Handler mHandler = new Handler();
