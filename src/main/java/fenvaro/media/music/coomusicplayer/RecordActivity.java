@@ -464,7 +464,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 					// getMaxAmplitude returns 0..32767 (the peak since the last call), so the
 					// scaled level is 0..10. For example, 16384 * 11 / 32768 = 5. Scaling by 11
 					// matches MAX_VU_SIZE.
-					int vuSize = mediaRecorder.getMaxAmplitude() * 11 / 32768;
+					int vuSize = mediaRecorder.getMaxAmplitude() * MAX_VU_SIZE / 32768;
 					publishProgress(vuSize);
 				}
 			}
