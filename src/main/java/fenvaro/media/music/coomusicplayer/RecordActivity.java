@@ -438,9 +438,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				(int) (audioFile.lastModified() / 1000));
 		cv.put(MediaStore.Audio.Media.DATA, audioFile.getAbsolutePath());
 		cv.put(MediaStore.Audio.Media.DURATION, count);
-		Uri uri = getContentResolver().insert(
+		return getContentResolver().insert(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
-		return uri;
 	}
 
 	/**
@@ -465,7 +464,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 					// getMaxAmplitude returns 0..32767 (the peak since the last call), so the
 					// scaled level is 0..10. For example, 16384 * 11 / 32768 = 5. Scaling by 11
 					// matches MAX_VU_SIZE.
-					int vuSize = mediaRecorder.getMaxAmplitude() * 11 / 32768;
+					int vuSize = mediaRecorder.getMaxAmplitude() * MAX_VU_SIZE / 32768;
 					publishProgress(vuSize);
 				}
 			}
@@ -484,12 +483,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 					if (count % 1000 == 0) {
 						recordTime.setText(formatTimeForSec(seconds));
 					}
-					int value = values[0];
-					recordWave.update(value);
+					recordWave.update(values[0]);
 				} else {
 					// The task itself is cancelled here, so isCancelled() skips any later queued
 					// updates and the dialog is not shown twice.
-					stopMediaPlayer();
+					stopOngoingRecording();
 					Dialog alertDialog = new AlertDialog.Builder(RecordActivity.this)
 							.setTitle(getResources().getString(R.string.crop_exits_title))
 							.setMessage(getResources().getString(R.string.record_exits_max))
@@ -533,7 +531,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	 * Stopping is guarded by isPaused, so calling this again while paused has no effect. The
 	 * standby UI is shown only if a recorder was active.
 	 */
-	private void stopMediaPlayer() { // 停止正在进行的录音
+	private void stopOngoingRecording() { // 停止正在进行的录音
 		if (!isPaused) {
 			isPaused = true;
 			toRecord = false;
@@ -553,7 +551,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onBackPressed() {
-		stopMediaPlayer();
+		stopOngoingRecording();
 		// Any recorded segments mean there is unsaved audio, so the user is asked to save or
 		// discard before leaving.
 		if(recordFiles.size()>=1){
@@ -599,7 +597,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void reset() {
 		if(recordFiles.size()>0){
-			stopMediaPlayer();
+			stopOngoingRecording();
 			count = 0;
 			recordStartBtn.setVisibility(View.VISIBLE);
 			recordStartBtn.setBackgroundResource(R.drawable.record_start);
