@@ -21,8 +21,8 @@ public class EqualizerDao {
     private SQLiteDatabase db;
     private DBOpenHelper helper;
 
-    public EqualizerDao(Context _mContext) {
-        helper = new DBOpenHelper(_mContext);
+    public EqualizerDao(Context context) {
+        helper = new DBOpenHelper(context);
     }
 
     /**

@@ -21,8 +21,8 @@ public class MusicDao {
 
     private Context context;
 
-    public MusicDao(Context c) {
-        context = c;
+    public MusicDao(Context context) {
+        this.context = context;
     }
 
     /**
@@ -129,7 +129,7 @@ public class MusicDao {
         int[] ids = null;
         // DATE_ADDED is in seconds since the epoch, so now in seconds minus 86400 marks 24 hours
         // ago.
-        long dateAdded = System.currentTimeMillis() / 1000 - 24 * 3600;
+        long dayAgo = System.currentTimeMillis() / 1000 - 24 * 3600;
         String[] projection = new String[]{
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.DATE_ADDED
@@ -143,8 +143,8 @@ public class MusicDao {
             ids = new int[c.getCount()];
             int i = 0;
             while (c.moveToNext()){
-                long d = c.getInt(c.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
-                if(d > dateAdded){
+                long dateAdded = c.getInt(c.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
+                if(dateAdded > dayAgo){
                     ids[i] = c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID));
                     i++;
                 }

@@ -222,10 +222,10 @@ public class SongListDao {
         // True when at least one member row was deleted.
         boolean result;
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playID);
-        int c = context.getContentResolver().delete(uri, MediaStore.Audio.Playlists.Members.AUDIO_ID + " = ? and "
+        int deleted = context.getContentResolver().delete(uri, MediaStore.Audio.Playlists.Members.AUDIO_ID + " = ? and "
                         + MediaStore.Audio.Playlists.Members.PLAYLIST_ID + " = ?",
                 new String[]{String.valueOf(musicID), String.valueOf(playID)});
-        if (c > 0) {
+        if (deleted > 0) {
             result = true;
         } else {
             result = false;
