@@ -150,8 +150,8 @@ public class MusicPlayService extends Service {
 			if (historyMusicLists == null || historyMusicLists.isEmpty()) {
 				CooApplication.musicList.addAll(musics);
 			} else {
-				for (String ids : historyMusicLists.split(",")) {
-					int id = Integer.parseInt(ids);
+				for (String idText : historyMusicLists.split(",")) {
+					int id = Integer.parseInt(idText);
 					for (Music m : musics) {
 						if (m.getId() == id) {
 							CooApplication.musicList.add(m);
