@@ -28,8 +28,8 @@ public class BaseFragment extends Fragment  {
 	}
 
 	@SuppressLint("ValidFragment")
-	public BaseFragment(String titleName, int resID) {
-		this.name = titleName;
+	public BaseFragment(String name, int resID) {
+		this.name = name;
 		this.resID = resID;
 	}
 

@@ -77,8 +77,8 @@ public class CooApplication extends Application {
 		}
 	}
 
-	public static void setSongLists(List<SongList> s) {
-		songLists = s;
+	public static void setSongLists(List<SongList> songLists) {
+		CooApplication.songLists = songLists;
 	}
 
 	public int getPlayMode() {

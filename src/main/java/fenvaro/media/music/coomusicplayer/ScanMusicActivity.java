@@ -31,7 +31,7 @@ import java.util.Locale;
 public class ScanMusicActivity extends BaseActivity {
 	private RelativeLayout  mainLayout,scanLayout;
 	private TextView   scanInfo,localNum,totalNum,addNum;
-	private float mLastX,count;
+	private float mLastX,offsetX;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,10 +49,10 @@ public class ScanMusicActivity extends BaseActivity {
 		MusicPreference musicPref = new MusicPreference(ScanMusicActivity.this);
 		scanInfo.setText(SystemUtil.getScanInfo(musicPref.getScanTime()));
 		localNum.setText(String.valueOf(CooApplication.totalMusicSize));
-		scanLayout.setOnClickListener(new mOnClickListener());
+		scanLayout.setOnClickListener(new ScanClickListener());
 	}   
 	
-	class mOnClickListener implements View.OnClickListener{
+	class ScanClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {		
 			RotateAnimation rotateAnimation = new RotateAnimation(0f, 360f, 
@@ -80,23 +80,23 @@ public class ScanMusicActivity extends BaseActivity {
 				long past = System.currentTimeMillis();				
 				int initLyricNum = 0;
 				MusicPreference musicPreference = new MusicPreference(ScanMusicActivity.this);
-				String mID= musicPreference.getInitLyricMusicID();
+				String searchedIds= musicPreference.getInitLyricMusicID();
 				LrcRead lrcRead = new LrcRead();
 				for(Music m : CooApplication.allMusicList){
 					String lyricPath = lrcRead.findLyric(m.getTitle());					
 					// only look up lyrics for songs that have none and were not looked up before
-					if(lyricPath==null && (mID==null || !("," + mID).contains("," + m.getId() + ","))){
+					if(lyricPath==null && (searchedIds==null || !("," + searchedIds).contains("," + m.getId() + ","))){
 						String name = m.getTitle();
 						String fileName = name + "_" + m.getArtist();
 						File file = new File(m.getFolderPath());
 						// Lowercasing with Locale.US keeps the file name the same whatever the
 						// device locale is.
 						LrcFileUtil.getLrcFile(file.getParentFile(),fileName.toLowerCase(Locale.US));
-						// mID holds the ids already looked up, comma separated. It is saved after
+						// searchedIds holds the ids already looked up, comma separated. It is saved after
 						// every song so a scan that stops early does not look those songs up
 						// again.
-						mID+= String.valueOf(m.getId())+",";
-						musicPreference.saveInitLyricMusicID(mID);
+						searchedIds+= String.valueOf(m.getId())+",";
+						musicPreference.saveInitLyricMusicID(searchedIds);
 						// Only songs for which a lyric file turned up add to the reported count.
 						if(LrcFileUtil.getLyricPath()!=null){
 							initLyricNum++;
@@ -162,19 +162,19 @@ public class ScanMusicActivity extends BaseActivity {
 			mLastX = mx;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			count += (mx - mLastX);
+			offsetX += (mx - mLastX);
 			// A drag to the left cannot move the layout past its resting place, because the offset
 			// is held at 0.
-			if(count>=0){
-				ViewHelper.setTranslationX(mainLayout, count);
+			if(offsetX>=0){
+				ViewHelper.setTranslationX(mainLayout, offsetX);
 			}else{
-				count=0;
+				offsetX=0;
 			}
 			mLastX = mx;
 			break;
 		case MotionEvent.ACTION_UP:
-			if (count <= SystemUtil.SCREEN_WIDTH / 3) {
-				ValueAnimator va = ValueAnimator.ofFloat(count, 0);
+			if (offsetX <= SystemUtil.SCREEN_WIDTH / 3) {
+				ValueAnimator va = ValueAnimator.ofFloat(offsetX, 0);
 				va.setInterpolator(new DecelerateInterpolator());
 				va.setDuration(400);
 				va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -190,7 +190,7 @@ public class ScanMusicActivity extends BaseActivity {
 				finish();
 				overridePendingTransition(0, R.anim.slide_right_out);
 			}
-			count = 0;
+			offsetX = 0;
 			break;
 		}
 		// The event is always passed on, so child views still get their clicks during a swipe.

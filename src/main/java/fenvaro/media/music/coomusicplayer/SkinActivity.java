@@ -48,7 +48,7 @@ public class SkinActivity extends BaseActivity {
     private MelodyView melodyView;
     private ImageView songIcon1;
     private float mLastX;
-    private float count;
+    private float offsetX;
     private ColorPaneAdapter colorAdapter;
     private int[] colors;
 
@@ -158,21 +158,21 @@ public class SkinActivity extends BaseActivity {
             case MotionEvent.ACTION_DOWN:
                 mLastX = x;
                 // A swipe whose finger-up went to the colour strip left its offset behind.
-                count = 0;
+                offsetX = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
-                count += (x - mLastX);
-                if (count >= 0) ViewHelper.setTranslationX(mainLayout, count);
+                offsetX += (x - mLastX);
+                if (offsetX >= 0) ViewHelper.setTranslationX(mainLayout, offsetX);
                 else {
-                    count = 0;
+                    offsetX = 0;
                 }
                 mLastX = x;
                 break;
             case MotionEvent.ACTION_UP:
                 // Past a third of the screen width the swipe goes through onBackPressed, so the
                 // selected colour is saved the same way as a back press.
-                if (count <= SystemUtil.SCREEN_WIDTH / 3) {
-                    ValueAnimator va = ValueAnimator.ofFloat(count, 0);
+                if (offsetX <= SystemUtil.SCREEN_WIDTH / 3) {
+                    ValueAnimator va = ValueAnimator.ofFloat(offsetX, 0);
                     va.setInterpolator(new DecelerateInterpolator());
                     va.setDuration(400);
                     va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -186,7 +186,7 @@ public class SkinActivity extends BaseActivity {
                 } else {
                     onBackPressed();
                 }
-                count = 0;
+                offsetX = 0;
                 break;
         }
         return super.dispatchTouchEvent(ev);
