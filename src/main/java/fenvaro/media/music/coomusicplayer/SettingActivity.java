@@ -36,7 +36,7 @@ public class SettingActivity extends BaseActivity {
         SystemUtil.initSystemBar(this);
         // Above API 19 the status bar placeholder is shown and sized to SystemUtil.statusBarHeight
         // so content is not drawn under the translucent system bar.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             ImageView statusBar = (ImageView) findViewById(R.id.statusBar);
             statusBar.setVisibility(View.VISIBLE);
             statusBar.getLayoutParams().height = SystemUtil.statusBarHeight;
@@ -109,8 +109,7 @@ public class SettingActivity extends BaseActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View v = inflater.inflate(R.layout.setting_fragment, container, false);
-            return v;
+            return inflater.inflate(R.layout.setting_fragment, container, false);
         }
 
         @Override
