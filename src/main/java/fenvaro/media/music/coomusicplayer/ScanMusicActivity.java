@@ -86,8 +86,7 @@ public class ScanMusicActivity extends BaseActivity {
 					String lyricPath = lrcRead.findLyric(m.getTitle());					
 					// only look up lyrics for songs that have none and were not looked up before
 					if(lyricPath==null && (searchedIds==null || !("," + searchedIds).contains("," + m.getId() + ","))){
-						String name = m.getTitle();
-						String fileName = name + "_" + m.getArtist();
+						String fileName = m.getTitle() + "_" + m.getArtist();
 						File file = new File(m.getFolderPath());
 						// Lowercasing with Locale.US keeps the file name the same whatever the
 						// device locale is.
@@ -139,8 +138,7 @@ public class ScanMusicActivity extends BaseActivity {
 			case 2:
 				addNum.setText(String.valueOf(msg.arg1));
 				addNum.setVisibility(View.VISIBLE);
-				Animation animal = AnimationUtils.loadAnimation(ScanMusicActivity.this, R.anim.scan_addnum);
-				addNum.startAnimation(animal);
+				addNum.startAnimation(AnimationUtils.loadAnimation(ScanMusicActivity.this, R.anim.scan_addnum));
 				totalNum.setText(String.valueOf(CooApplication.totalMusicSize));
 				scanLayout.clearAnimation();
 				String content = MainActivity.rs.getString(R.string.scan_success);

@@ -78,10 +78,9 @@ public class SkinActivity extends BaseActivity {
     }
 
     private void initData() {
-        MusicPreference p = new MusicPreference(this);
         // selectP indexes R.array.colors; a stored index outside that array would throw here,
         // since it is not range-checked before use.
-        int selectP = p.getSelectColor();
+        int selectP = new MusicPreference(this).getSelectColor();
         colors = getResources().getIntArray(R.array.colors);
         changeColor(colors[selectP]);
         melodyView.noAnimShow();
@@ -141,8 +140,7 @@ public class SkinActivity extends BaseActivity {
         int selectP = colorAdapter.getSelectP();
         if (selectP < colors.length && selectP >= 0) {
             titleBar.setBackgroundColor(colors[selectP]);
-            MusicPreference p = new MusicPreference(this);
-            p.saveSelectColor(colorAdapter.getSelectP());
+            new MusicPreference(this).saveSelectColor(colorAdapter.getSelectP());
         }
     }
 

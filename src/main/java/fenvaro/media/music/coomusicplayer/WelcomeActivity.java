@@ -178,8 +178,7 @@ public class WelcomeActivity extends Activity {
         synchronized (this) {
             isDataEnd = true;
             if(isAnimEnd && isDataEnd){
-                Intent intent = new Intent(this, MainActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, MainActivity.class));
                 finish();
             }
         }
@@ -188,8 +187,7 @@ public class WelcomeActivity extends Activity {
     private synchronized void end(){
         isAnimEnd = true;
         if(isAnimEnd && isDataEnd){
-            Intent intent = new Intent(this, MainActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, MainActivity.class));
             finish();
         }
     }

@@ -102,10 +102,9 @@ public class MusicDao {
      */
     public int deleteMusicByID(int musicID) {
         // Returns the number of rows deleted, which is 0 when the id is not found.
-        int result = context.getContentResolver()
+        return context.getContentResolver()
                 .delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(musicID)});
-        return result;
     }
 
     /**
