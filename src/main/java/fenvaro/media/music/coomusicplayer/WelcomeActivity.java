@@ -53,8 +53,7 @@ public class WelcomeActivity extends Activity {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // Only a normal end marks the animation done; a cancelled fade never calls
-                    // end(), so MainActivity would not open.
+                    // Also called after a cancel, so end() runs however the fade stops.
                     end();
                 }
 
