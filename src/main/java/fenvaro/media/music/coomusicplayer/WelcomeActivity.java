@@ -53,8 +53,7 @@ public class WelcomeActivity extends Activity {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // Only a normal end marks the animation done; a cancelled fade never calls
-                    // end(), so MainActivity would not open.
+                    // Also called after a cancel, so end() runs however the fade stops.
                     end();
                 }
 
@@ -178,8 +177,7 @@ public class WelcomeActivity extends Activity {
         synchronized (this) {
             isDataEnd = true;
             if(isAnimEnd && isDataEnd){
-                Intent intent = new Intent(this, MainActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, MainActivity.class));
                 finish();
             }
         }
@@ -188,8 +186,7 @@ public class WelcomeActivity extends Activity {
     private synchronized void end(){
         isAnimEnd = true;
         if(isAnimEnd && isDataEnd){
-            Intent intent = new Intent(this, MainActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, MainActivity.class));
             finish();
         }
     }
