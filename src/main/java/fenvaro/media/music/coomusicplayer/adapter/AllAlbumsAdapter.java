@@ -253,8 +253,8 @@ public class AllAlbumsAdapter extends BaseAdapter implements SectionIndexer, Hea
 			int section = getSectionForPosition(position);
 			// The header is reported as pushed up on the last row of a section, the row just
 			// before the next section starts. Otherwise it reads 1 for any valid position.
-			int nextSection = getPositionForSection(section + 1);
-			if (nextSection != -1 && position == nextSection - 1) {
+			int nextSectionPosition = getPositionForSection(section + 1);
+			if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
 				return 2;
 			} else {
 				return 1;

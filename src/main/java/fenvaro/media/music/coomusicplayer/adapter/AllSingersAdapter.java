@@ -88,12 +88,12 @@ public class AllSingersAdapter extends BaseAdapter implements SectionIndexer, He
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -199,17 +199,17 @@ public class AllSingersAdapter extends BaseAdapter implements SectionIndexer, He
                             //图片路径
                             String albumArt = cursor.getString(cursor.getColumnIndex("album_art"));
                             //软引用对象
-                            final SoftReference<Bitmap> b = AlbumPicUtil.getSingleBitmap(albumArt);
+                            final SoftReference<Bitmap> bitmap = AlbumPicUtil.getSingleBitmap(albumArt);
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    bitmaps.put(artistId, b);
+                                    bitmaps.put(artistId, bitmap);
                                     isInitImage.put(artistId, true);//设置已经初始化过
                                     if (holder.artistId != artistId) return;
-                                    if (b != null && b.get() != null) {
+                                    if (bitmap != null && bitmap.get() != null) {
                                         songImage.setVisibility(View.GONE);
                                         circleImage.setVisibility(View.VISIBLE);
-                                        circleImage.setImageBitmap(b.get());
+                                        circleImage.setImageBitmap(bitmap.get());
                                     } else {
                                         songImage.setVisibility(View.VISIBLE);
                                         circleImage.setVisibility(View.GONE);

@@ -20,11 +20,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
      * from every HistoryAdapter.
      */
     private static OnDeleteLisntener onDeleteListener;//接口
-    private List<History> hs;//历史数据集合
+    private List<History> histories;//历史数据集合
     private static SongPlayAdapter.OnItemClickListener onItemListener;//item点击事件接口
 
-    public HistoryAdapter(List<History> hs) {
-        this.hs = hs;
+    public HistoryAdapter(List<History> histories) {
+        this.histories = histories;
     }
 
     public void setOnDeleteListener(OnDeleteLisntener listener) {
@@ -37,16 +37,16 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return hs == null ? 0 : hs.size();
+        return histories == null ? 0 : histories.size();
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        viewHolder.getSongTitle().setText(hs.get(i).getSongs());//加载数据
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        viewHolder.getSongTitle().setText(histories.get(position).getSongs());//加载数据
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_item, viewGroup, false);
         return new ViewHolder(v);
     }

@@ -22,7 +22,7 @@ import java.util.List;
 public class ListAddMusicAdapter extends RecyclerView.Adapter<ListAddMusicAdapter.ViewHolder> {
     private List<Music> musics;//歌曲数据
     private int defaultColor;//默认画笔颜色
-    private List<Integer> mSelectID;//选中的ID集合
+    private List<Integer> selectedPositions;//选中的位置集合
     private OnBoxCheckListener onBoxCheckListener;
 
     public void setOnBoxCheckListener(OnBoxCheckListener onBoxCheckListener) {
@@ -33,8 +33,8 @@ public class ListAddMusicAdapter extends RecyclerView.Adapter<ListAddMusicAdapte
         defaultColor = context.getResources().getColor(R.color.black);
     }
 
-    public void setSelectIDs(List<Integer> mSelectID) {
-        this.mSelectID = mSelectID;
+    public void setSelectIDs(List<Integer> selectedPositions) {
+        this.selectedPositions = selectedPositions;
     }
 
     public void setData(List<Music> musics) {
@@ -67,9 +67,9 @@ public class ListAddMusicAdapter extends RecyclerView.Adapter<ListAddMusicAdapte
             }
         });
 
-        // mSelectID is matched against adapter positions, not music ids, so the selection follows
+        // The entries are adapter positions, not music ids, so the selection follows
         // positions if the data list changes.
-        if (mSelectID != null && mSelectID.contains(position)) {
+        if (selectedPositions != null && selectedPositions.contains(position)) {
             // setChecked is called only when the state actually differs, so an unchanged row does
             // not trigger another callback.
             if (!holder.getSelectBox().isChecked()) {
@@ -126,7 +126,7 @@ public class ListAddMusicAdapter extends RecyclerView.Adapter<ListAddMusicAdapte
         super.onDetachedFromRecyclerView(recyclerView);
         // Both lists are cleared on detach, so setData and setSelectIDs must be called again
         // before the adapter is reused.
-        mSelectID = null;
+        selectedPositions = null;
         musics = null;
     }
 

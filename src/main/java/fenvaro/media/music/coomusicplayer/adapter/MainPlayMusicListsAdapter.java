@@ -115,8 +115,8 @@ public class MainPlayMusicListsAdapter extends RecyclerView.Adapter<MainPlayMusi
         onDeleteListener = onDelete;
     }
 
-    public void setSelectd(int p){
-        selectP = p;
+    public void setSelectd(int position){
+        selectP = position;
     }
 
     public int getSelectd(){
@@ -169,27 +169,27 @@ public class MainPlayMusicListsAdapter extends RecyclerView.Adapter<MainPlayMusi
      */
     private String getTime(int duration){
         StringBuilder sb = new StringBuilder();
-        int s = duration/1000;
-        if(s >= 60){
-            sb.append(s/60).append(":");
-            s = s%60;
+        int seconds = duration/1000;
+        if(seconds >= 60){
+            sb.append(seconds/60).append(":");
+            seconds = seconds%60;
         }
-        if(s < 10){
+        if(seconds < 10){
             sb.append("0");
         }
-        sb.append(s);
+        sb.append(seconds);
 
         return sb.toString();
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.main_playlist_item,viewGroup,false);
         return new ViewHolder(v);
     }
 
     public interface OnDeleteListener{
-        public void delete(int p);
+        public void delete(int position);
     }
 
     public interface onFinishInflate{

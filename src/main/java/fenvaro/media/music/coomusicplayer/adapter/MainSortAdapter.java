@@ -20,8 +20,8 @@ public class MainSortAdapter extends BaseAdapter{
     private int selectP = -1;
     private int defaultColor;
 
-    public MainSortAdapter(Context c){
-        defaultColor = c.getResources().getColor(R.color.black);
+    public MainSortAdapter(Context context){
+        defaultColor = context.getResources().getColor(R.color.black);
     }
 
     public int getCount(){
@@ -30,7 +30,7 @@ public class MainSortAdapter extends BaseAdapter{
     }
 
     //Item内容
-    public Object getItem(int p){
+    public Object getItem(int position){
         return null;
     }
 
@@ -39,8 +39,8 @@ public class MainSortAdapter extends BaseAdapter{
         return 0;
     }
 
-    public void setSelectd(int p){
-        selectP = p;
+    public void setSelectd(int position){
+        selectP = position;
     }
 
     public int getSelectd(){
@@ -91,15 +91,15 @@ public class MainSortAdapter extends BaseAdapter{
      */
     private String getTime(int duration){
         StringBuilder sb = new StringBuilder();
-        int s = duration/1000;
-        if(s >= 60){
-            sb.append(s/60).append(":");
-            s = s%60;
+        int seconds = duration/1000;
+        if(seconds >= 60){
+            sb.append(seconds/60).append(":");
+            seconds = seconds%60;
         }
-        if(s < 10){
+        if(seconds < 10){
             sb.append("0");
         }
-        sb.append(s);
+        sb.append(seconds);
 
         return sb.toString();
     }

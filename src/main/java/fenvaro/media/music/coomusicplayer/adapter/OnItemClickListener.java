@@ -4,5 +4,5 @@ package fenvaro.media.music.coomusicplayer.adapter;
  * Click callback that gives the row position.
  */
 public interface OnItemClickListener {
-    public void onItemClick(int p);//点击一个项目的监听事件,p:position
+    public void onItemClick(int position);//点击一个项目的监听事件
 }

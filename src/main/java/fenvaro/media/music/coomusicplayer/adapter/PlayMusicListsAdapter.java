@@ -112,8 +112,8 @@ public class PlayMusicListsAdapter extends RecyclerView.Adapter<PlayMusicListsAd
         onDeleteListener = onDelete;
     }
 
-    public void setSelectd(int p){
-        selectP = p;
+    public void setSelectd(int position){
+        selectP = position;
     }
 
     public int getSelectd(){
@@ -156,12 +156,12 @@ public class PlayMusicListsAdapter extends RecyclerView.Adapter<PlayMusicListsAd
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.play_playlist_item,viewGroup,false);
         return new ViewHolder(v);
     }
 
     public interface OnDeleteListener{
-        public void delete(int p);
+        public void delete(int position);
     }
 }

@@ -17,12 +17,12 @@ import java.util.List;
  */
 public class PresetListAdapter extends BaseAdapter {
     private List<PresetEqualizer> mpresetEqualizers = null;
-    private LayoutInflater listContainer;//视图容器
+    private LayoutInflater inflater;//视图容器
     private boolean isShowSave = false;//是否显示"保存"按钮
 
     public PresetListAdapter(Context context,List<PresetEqualizer> presetEqualizers) {
         mpresetEqualizers = presetEqualizers;//传入预置列表
-        listContainer = LayoutInflater.from(context);//创建视图容器
+        inflater = LayoutInflater.from(context);//创建视图容器
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PresetListAdapter extends BaseAdapter {
         {
             // The save row is inflated in every case and only hidden, so it keeps its space in the
             // list.
-            v= listContainer.inflate(R.layout.save_preset_txt, null);
+            v= inflater.inflate(R.layout.save_preset_txt, null);
             if(!isShowSave)
             {
                 v.setVisibility(View.INVISIBLE);
@@ -65,7 +65,7 @@ public class PresetListAdapter extends BaseAdapter {
         else
         {
             // convertView is never reused, so each call inflates a fresh row.
-            v = listContainer.inflate(R.layout.preset_item, null);
+            v = inflater.inflate(R.layout.preset_item, null);
             TextView preset_name = (TextView) v.findViewById(R.id.preset_name);
             // Position 1 maps to preset index 0, since row 0 is the save entry.
             preset_name.setText(mpresetEqualizers.get(position-1).getName());

@@ -182,15 +182,15 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             HeadViewHolder head = (HeadViewHolder) viewHolder;
             head.getMusicCount().setText("(" + CooApplication.totalMusicSize + ")");
         } else {
-            ItemViewHolder itemView = (ItemViewHolder) viewHolder;
-            itemView.getNameTextView().setText(songs.get(position - 1).getTitle());
-            itemView.getCountTextView().setText(songs.get(position - 1).getSongCounts() + " musics");
+            ItemViewHolder itemHolder = (ItemViewHolder) viewHolder;
+            itemHolder.getNameTextView().setText(songs.get(position - 1).getTitle());
+            itemHolder.getCountTextView().setText(songs.get(position - 1).getSongCounts() + " musics");
             // Row 1, the first song list, gets its own fixed icon; later rows share the tinted
             // iconDrawable.
             if(position<=1){
-                itemView.getSongIcon().setBackgroundResource(R.drawable.home_icon01);
+                itemHolder.getSongIcon().setBackgroundResource(R.drawable.home_icon01);
             }else{
-                itemView.getSongIcon().setBackgroundDrawable(iconDrawable);
+                itemHolder.getSongIcon().setBackgroundDrawable(iconDrawable);
             }
         }
     }
