@@ -295,10 +295,9 @@ public class AllSingersAdapter extends BaseAdapter implements SectionIndexer, He
 
     /**
      * Returns the first list position of the section whose label, upper-cased with Locale.US,
-     * equals str, or -1. str is compared as given, so the caller must pass it already upper-case.
+     * equals letter, or -1. It is compared as given, so the caller must pass it already upper-case.
      */
-    public int getSectionForLetter(String str) {
-        String letter = str;
+    public int getSectionForLetter(String letter) {
         int section = -1, sectionCount = sections.size();
         for (int i = 0; i < sectionCount; i++) {
             if (sections.get(i).toUpperCase(Locale.US).equals(letter)) {
