@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHolder> {
     /**
-     * Both listeners are static, so the most recently created adapter's callbacks receive events
+     * Both listeners are static, so the most recently set callbacks receive events
      * from every HistoryAdapter.
      */
     private static OnDeleteLisntener onDeleteListener;//接口
