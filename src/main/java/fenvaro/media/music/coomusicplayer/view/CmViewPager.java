@@ -18,7 +18,7 @@ public class CmViewPager extends ViewPager {
 		super(context, attrs);
 	}
 
-	public void setObjectForPosition(Object obj, int position) {
-		objects.put(position, obj);
+	public void setObjectForPosition(Object fragment, int position) {
+		objects.put(position, fragment);
 	}
 }

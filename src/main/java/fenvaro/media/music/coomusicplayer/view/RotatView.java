@@ -98,10 +98,10 @@ public class RotatView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(0xFF616161);
 		canvas.drawCircle(cx, cy, radius, paint);
-		double a = Math.toRadians(degree - MAX_DEGREE / 2);
+		double angle = Math.toRadians(degree - MAX_DEGREE / 2);
 		paint.setColor(isEnabled() ? ArcProgressView.PROGRESS_COLOR : 0xFFBDBDBD);
 		paint.setStrokeWidth(radius / 8);
-		canvas.drawLine(cx + (float) Math.sin(a) * radius * 0.3f, cy - (float) Math.cos(a) * radius * 0.3f,
-				cx + (float) Math.sin(a) * radius * 0.8f, cy - (float) Math.cos(a) * radius * 0.8f, paint);
+		canvas.drawLine(cx + (float) Math.sin(angle) * radius * 0.3f, cy - (float) Math.cos(angle) * radius * 0.3f,
+				cx + (float) Math.sin(angle) * radius * 0.8f, cy - (float) Math.cos(angle) * radius * 0.8f, paint);
 	}
 }

@@ -19,7 +19,7 @@ public class SwitchButton extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF track = new RectF();
 	private OnChangedListener listener;
-	private boolean isShow;
+	private boolean checked;
 
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,21 +30,21 @@ public class SwitchButton extends View {
 		this.listener = listener;
 	}
 
-	public void setIsShow(boolean isShow) {
-		this.isShow = isShow;
+	public void setIsShow(boolean checked) {
+		this.checked = checked;
 		invalidate();
 	}
 
 	public boolean isShow() {
-		return isShow;
+		return checked;
 	}
 
 	@Override
 	public boolean performClick() {
-		isShow = !isShow;
+		checked = !checked;
 		invalidate();
 		if (listener != null) {
-			listener.OnChanged(isShow);
+			listener.OnChanged(checked);
 		}
 		return super.performClick();
 	}
@@ -60,9 +60,9 @@ public class SwitchButton extends View {
 	protected void onDraw(Canvas canvas) {
 		float radius = getHeight() / 2f;
 		track.set(0, 0, getWidth(), getHeight());
-		paint.setColor(isShow ? 0xFF43A047 : 0xFFBDBDBD);
+		paint.setColor(checked ? 0xFF43A047 : 0xFFBDBDBD);
 		canvas.drawRoundRect(track, radius, radius, paint);
 		paint.setColor(0xFFFFFFFF);
-		canvas.drawCircle(isShow ? getWidth() - radius : radius, radius, radius * 0.8f, paint);
+		canvas.drawCircle(checked ? getWidth() - radius : radius, radius, radius * 0.8f, paint);
 	}
 }
