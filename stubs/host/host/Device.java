@@ -7,7 +7,6 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -58,7 +57,7 @@ public class Device {
 	/** Creates and starts each service the app asked for, and destroys each it stopped. */
 	@SuppressWarnings("unchecked")
 	public static void runServices() {
-		ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Intent intent;
 		while ((intent = app.getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 public class PromotionSDK {
 	private static Activity activity;
 
-	public static void InitMyActionBar(Activity a, LoadAppInfoListener l, String url) {
-		activity = a;
+	public static void InitMyActionBar(Activity activity, LoadAppInfoListener listener, String url) {
+		PromotionSDK.activity = activity;
 	}
 
 	/** There is no promotion server, so no load starts and the listener is not called. */
