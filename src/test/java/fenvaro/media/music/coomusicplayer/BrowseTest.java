@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -160,8 +159,7 @@ public class BrowseTest extends AppTestCase {
 
     @Test
     public void albumsListWithCoversLetterBarAndFilterOpensAnAlbumsSongs() throws Exception {
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        ImageIO.write(image, "png", new File(songs, "Album One/cover.png"));
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", new File(songs, "Album One/cover.png"));
         song(new File(songs, "Album One/d.wav"), "Delta", "Dan", "Album One", 45);
         mediaStore.index(songs);
         View page = open(R.id.albumLayout, AllbumsFragment.class, R.id.albumsList);
@@ -191,7 +189,7 @@ public class BrowseTest extends AppTestCase {
     private void folderMenu(ListView list, int folder, int entry) {
         list.getChildAt(folder).findViewById(R.id.folderOperateBtn).performClick();
         wait(0);
-        View menu = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView items = menu instanceof ListView ? (ListView) menu : (ListView) ((ViewGroup) menu).getChildAt(0);
         items.performItemClick(items.getChildAt(entry), entry, entry);
         wait(100);
@@ -233,7 +231,7 @@ public class BrowseTest extends AppTestCase {
         RecyclerView results = (RecyclerView) view(SearchLocalFragment.class).findViewById(R.id.resultList);
         results.getChildAt(0).findViewById(R.id.musicOperateBtn).performClick();
         wait(300);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.musicDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         wait(300);

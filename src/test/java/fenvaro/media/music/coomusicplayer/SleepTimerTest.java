@@ -56,7 +56,7 @@ public class SleepTimerTest extends AppTestCase {
             assertEquals(30, preference.getSleepMin());
 
             sleep.findViewById(R.id.sinceSet).performClick();
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             TimePicker picker = (TimePicker) dialog.findViewById(R.id.timePicker);
             int hour = picker.getCurrentHour();
             picker.setCurrentHour(hour - 1);
