@@ -329,7 +329,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                             }
                             // Hands the updated selection back so the adapter can draw ticked
                             // rows.
-                            adapter.setSelectIDs(selectAddPositions);
+                            adapter.setSelectedPositions(selectAddPositions);
                         }
                     });
 

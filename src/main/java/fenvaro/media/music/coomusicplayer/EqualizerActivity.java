@@ -235,7 +235,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
             virtDegree = 140;
         }
         eqEnable = musicPre.getEQEnable();
-        mSwitchBtn.setIsShow(eqEnable);
+        mSwitchBtn.setChecked(eqEnable);
         bassRotateView.setEnabled(eqEnable);
         bassRotateView.setOnChangeListener(new RotatView.OnChangeListener() {
             @Override
@@ -439,10 +439,10 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
     private void setBandLevel(short band, short level) {
         if (eqService != null) {
             if (eqService.mEqualizer != null) {
-                // The stored value is centred on 0, and adding the service's minEqVal, the middle
+                // The stored value is centred on 0, and adding the service's midEqVal, the middle
                 // of the device's band range, turns it into the level passed to the equalizer. For
                 // example, with a range of -1500 to 1500 a stored 900 is sent as 900.
-                eqService.mEqualizer.setBandLevel(band, (short) (eqService.minEqVal + level));
+                eqService.mEqualizer.setBandLevel(band, (short) (eqService.midEqVal + level));
             }
         }
     }
@@ -662,7 +662,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
         musicPre.saveEQStyle(selectPosition);
         musicPre.saveBassDegree(bassRotateView.getDegree());
         musicPre.saveVirtualDegree(virtualRotateView.getDegree());
-        musicPre.saveEQEnable(mSwitchBtn.isShow());
+        musicPre.saveEQEnable(mSwitchBtn.isChecked());
         finish();
         overridePendingTransition(0, R.anim.slide_right_out);
     }
@@ -683,7 +683,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
     public boolean dispatchTouchEvent(MotionEvent event) {
         // While a band slider is being dragged, or either knob holds the touch, events pass
         // straight through and the swipe-back gesture is not tracked.
-        if (bar1.isInterTouch() || bar2.isInterTouch() || bar3.isInterTouch() || bar4.isInterTouch() || bar5.isInterTouch()) {
+        if (bar1.isTouching() || bar2.isTouching() || bar3.isTouching() || bar4.isTouching() || bar5.isTouching()) {
             return super.dispatchTouchEvent(event);
         }
         if (isDisallowParentInterrut()) {

@@ -503,7 +503,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 							LrcFileUtil.getLrcFile(f.getParentFile(),
 									title.toLowerCase(Locale.US));
 							path = LrcFileUtil.getLyricPath();
-							LrcFileUtil.setLyricPath();
+							LrcFileUtil.clearLyricPath();
 						}
 						scannedIds = (scannedIds == null ? "" : scannedIds) + m.getId() + ",";
 						preference.saveInitLyricMusicID(scannedIds);
@@ -876,7 +876,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 	float scale;
 
 	private float mLastX;
-	private float count;
+	private float distance;
 
 	/**
 	 * A swipe to the right tilts and slides the whole layout. Releasing past a third of the screen
@@ -899,26 +899,26 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 				break;
 			case MotionEvent.ACTION_MOVE:
 
-				count += x - mLastX;
+				distance += x - mLastX;
 				// Leftward movement resets the swipe instead of tilting the other way.
-				if (count >= 0) {
+				if (distance >= 0) {
 					// The tilt grows with the swipe. A full screen width gives 30 degrees.
-					scale = count * 1.0f / SystemUtil.SCREEN_WIDTH;
+					scale = distance * 1.0f / SystemUtil.SCREEN_WIDTH;
 					ViewHelper.setPivotX(mainLayout, mainLayout.getWidth() / 2);
 
 					ViewHelper.setPivotY(mainLayout, mainLayout.getHeight());
 					ViewHelper.setRotation(mainLayout, scale * 30);
-					ViewHelper.setTranslationX(mainLayout, count / 2);
+					ViewHelper.setTranslationX(mainLayout, distance / 2);
 				} else {
-					count = 0;
+					distance = 0;
 				}
 
 				mLastX = x;
 				break;
 			case MotionEvent.ACTION_UP:
 
-				if (count < SystemUtil.SCREEN_WIDTH / 3) {
-					ValueAnimator va = ValueAnimator.ofFloat(count / 2, 0);
+				if (distance < SystemUtil.SCREEN_WIDTH / 3) {
+					ValueAnimator va = ValueAnimator.ofFloat(distance / 2, 0);
 					va.setInterpolator(new OvershootInterpolator(2.5f));
 
 					va.setDuration(400);
@@ -943,7 +943,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 					onBackPressed();
 
 				}
-				count = 0;
+				distance = 0;
 				break;
 			}
 

@@ -31,7 +31,7 @@ import java.util.Locale;
 public class ScanMusicActivity extends BaseActivity {
 	private RelativeLayout  mainLayout,scanLayout;
 	private TextView   scanInfo,localNum,totalNum,addNum;
-	private float mLastX,offsetX;
+	private float mLastX,distance;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -102,7 +102,7 @@ public class ScanMusicActivity extends BaseActivity {
 						}
 						// LrcFileUtil keeps the found path between calls. Resetting it here stops
 						// the next song from being counted on this song's hit.
-						LrcFileUtil.setLyricPath();
+						LrcFileUtil.clearLyricPath();
 					}
 				}	
 				long now = System.currentTimeMillis();
@@ -160,19 +160,19 @@ public class ScanMusicActivity extends BaseActivity {
 			mLastX = mx;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			offsetX += (mx - mLastX);
+			distance += (mx - mLastX);
 			// A drag to the left cannot move the layout past its resting place, because the offset
 			// is held at 0.
-			if(offsetX>=0){
-				ViewHelper.setTranslationX(mainLayout, offsetX);
+			if(distance>=0){
+				ViewHelper.setTranslationX(mainLayout, distance);
 			}else{
-				offsetX=0;
+				distance=0;
 			}
 			mLastX = mx;
 			break;
 		case MotionEvent.ACTION_UP:
-			if (offsetX <= SystemUtil.SCREEN_WIDTH / 3) {
-				ValueAnimator va = ValueAnimator.ofFloat(offsetX, 0);
+			if (distance <= SystemUtil.SCREEN_WIDTH / 3) {
+				ValueAnimator va = ValueAnimator.ofFloat(distance, 0);
 				va.setInterpolator(new DecelerateInterpolator());
 				va.setDuration(400);
 				va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -188,7 +188,7 @@ public class ScanMusicActivity extends BaseActivity {
 				finish();
 				overridePendingTransition(0, R.anim.slide_right_out);
 			}
-			offsetX = 0;
+			distance = 0;
 			break;
 		}
 		// The event is always passed on, so child views still get their clicks during a swipe.

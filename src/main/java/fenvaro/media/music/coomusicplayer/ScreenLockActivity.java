@@ -122,7 +122,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 				String title = m.getTitle() + "_" + m.getArtist();
 				LrcFileUtil.getLrcFile(new File(m.getFolderPath()).getParentFile(), title.toLowerCase(Locale.US));
 				path = LrcFileUtil.getLyricPath();
-				LrcFileUtil.setLyricPath();
+				LrcFileUtil.clearLyricPath();
 				preference.saveInitLyricMusicID((mID == null ? "" : mID) + m.getId() + ",");
 			}
 			List<Lyric> lyrics = null;
@@ -358,7 +358,6 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 				ValueAnimator va = ValueAnimator.ofFloat(distance, 0);
 				va.setInterpolator(new DecelerateInterpolator());
 				va.setDuration(500);
-				va.setInterpolator(new DecelerateInterpolator());
 				va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 					@Override

@@ -25,7 +25,7 @@ public class SettingActivity extends BaseActivity {
 
     private LinearLayout mainLayout;
     private float mLastX;
-    private float offsetX;
+    private float distance;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,11 +53,11 @@ public class SettingActivity extends BaseActivity {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Offset grows by the delta since the last event; e.g. moves at x=100 then x=160
-                // add 60 to offsetX.
-                offsetX += (x - mLastX);
-                if (offsetX >= 0) ViewHelper.setTranslationX(mainLayout, offsetX);
+                // add 60 to distance.
+                distance += (x - mLastX);
+                if (distance >= 0) ViewHelper.setTranslationX(mainLayout, distance);
                 else {
-                    offsetX = 0;
+                    distance = 0;
                 }
                 mLastX = x;
                 break;
@@ -65,8 +65,8 @@ public class SettingActivity extends BaseActivity {
                 // Releasing at or below a third of the screen width springs the layout back over
                 // 400 ms; past that the activity closes with a slide-out. With a 1080 px width the
                 // threshold is 360 px.
-                if (offsetX <= SystemUtil.SCREEN_WIDTH / 3) {
-                    ValueAnimator va = ValueAnimator.ofFloat(offsetX, 0);
+                if (distance <= SystemUtil.SCREEN_WIDTH / 3) {
+                    ValueAnimator va = ValueAnimator.ofFloat(distance, 0);
                     va.setInterpolator(new DecelerateInterpolator());
                     va.setDuration(400);
                     va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity {
                     overridePendingTransition(0, R.anim.slide_right_out);
                 }
                 // Reset so the next gesture starts from zero offset.
-                offsetX = 0;
+                distance = 0;
                 break;
         }
         // The event is always passed on, so the swipe never blocks clicks or scrolling in child

@@ -48,7 +48,7 @@ public class SkinActivity extends BaseActivity {
     private MelodyView melodyView;
     private ImageView songIcon1;
     private float mLastX;
-    private float offsetX;
+    private float distance;
     private ColorPaneAdapter colorAdapter;
     private int[] colors;
 
@@ -156,21 +156,21 @@ public class SkinActivity extends BaseActivity {
             case MotionEvent.ACTION_DOWN:
                 mLastX = x;
                 // A swipe whose finger-up went to the colour strip left its offset behind.
-                offsetX = 0;
+                distance = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
-                offsetX += (x - mLastX);
-                if (offsetX >= 0) ViewHelper.setTranslationX(mainLayout, offsetX);
+                distance += (x - mLastX);
+                if (distance >= 0) ViewHelper.setTranslationX(mainLayout, distance);
                 else {
-                    offsetX = 0;
+                    distance = 0;
                 }
                 mLastX = x;
                 break;
             case MotionEvent.ACTION_UP:
                 // Past a third of the screen width the swipe goes through onBackPressed, so the
                 // selected colour is saved the same way as a back press.
-                if (offsetX <= SystemUtil.SCREEN_WIDTH / 3) {
-                    ValueAnimator va = ValueAnimator.ofFloat(offsetX, 0);
+                if (distance <= SystemUtil.SCREEN_WIDTH / 3) {
+                    ValueAnimator va = ValueAnimator.ofFloat(distance, 0);
                     va.setInterpolator(new DecelerateInterpolator());
                     va.setDuration(400);
                     va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -184,7 +184,7 @@ public class SkinActivity extends BaseActivity {
                 } else {
                     onBackPressed();
                 }
-                offsetX = 0;
+                distance = 0;
                 break;
         }
         return super.dispatchTouchEvent(ev);

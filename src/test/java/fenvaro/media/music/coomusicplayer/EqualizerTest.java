@@ -126,7 +126,7 @@ public class EqualizerTest extends AppTestCase {
     }
 
     private static int band(int band) {
-        return equalizer().getBandLevel((short) band) - MusicPlayService.instance.minEqVal;
+        return equalizer().getBandLevel((short) band) - MusicPlayService.instance.midEqVal;
     }
 
     /** Drags the knob a quarter turn clockwise, from its top to its right. */

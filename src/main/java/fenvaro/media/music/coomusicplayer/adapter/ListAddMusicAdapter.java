@@ -33,7 +33,7 @@ public class ListAddMusicAdapter extends RecyclerView.Adapter<ListAddMusicAdapte
         defaultColor = context.getResources().getColor(R.color.black);
     }
 
-    public void setSelectIDs(List<Integer> selectedPositions) {
+    public void setSelectedPositions(List<Integer> selectedPositions) {
         this.selectedPositions = selectedPositions;
     }
 
@@ -124,7 +124,7 @@ public class ListAddMusicAdapter extends RecyclerView.Adapter<ListAddMusicAdapte
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        // Both lists are cleared on detach, so setData and setSelectIDs must be called again
+        // Both lists are cleared on detach, so setData and setSelectedPositions must be called again
         // before the adapter is reused.
         selectedPositions = null;
         musics = null;

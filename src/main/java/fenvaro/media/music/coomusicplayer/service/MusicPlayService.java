@@ -36,7 +36,7 @@ import java.util.Random;
 public class MusicPlayService extends Service {
 	public static MusicPlayService instance;
 	/** Added to EqualizerActivity's centred slider value (-1500..1500); the middle of the band range. */
-	public short minEqVal;
+	public short midEqVal;
 	public EqualizerControl mEqualizer;
 
 	/** Path of the song loaded into the player, null when nothing is loaded. */
@@ -180,7 +180,7 @@ public class MusicPlayService extends Service {
 			}
 		}
 		for (short band = 0; band < bars.length; band++) {
-			mEqualizer.setBandLevel(band, (short) (minEqVal + bars[band]));
+			mEqualizer.setBandLevel(band, (short) (midEqVal + bars[band]));
 		}
 		mEqualizer.setBassLevel((short) (1000 * degreeToPercent(musicPref.getBassDegree())));
 		mEqualizer.setVirtualizer((short) (1000 * degreeToPercent(musicPref.getVirtualDegree())));
@@ -342,7 +342,7 @@ public class MusicPlayService extends Service {
 			try {
 				equalizer = new Equalizer(0, audioSession);
 				short[] range = equalizer.getBandLevelRange();
-				minEqVal = (short) ((range[0] + range[1]) / 2);
+				midEqVal = (short) ((range[0] + range[1]) / 2);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}

@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Searches folders for the lyric file of a song. The path found is kept until setLyricPath()
+ * Searches folders for the lyric file of a song. The path found is kept until clearLyricPath()
  * resets it. Every path found is also remembered under its file name, because a song's folders
  * are searched only once; LrcRead.findLyric finds the file again by the song title.
  */
@@ -60,7 +60,7 @@ public class LrcFileUtil {
     }
 
     /** Forgets the path found by the last search. */
-    public static void setLyricPath() {
+    public static void clearLyricPath() {
         lyricPath = null;
     }
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * On/off switch: a tap flips it and reports the new state; setIsShow sets it without reporting.
+ * On/off switch: a tap flips it and reports the new state; setChecked sets it without reporting.
  */
 public class SwitchButton extends View {
 
@@ -30,12 +30,12 @@ public class SwitchButton extends View {
 		this.listener = listener;
 	}
 
-	public void setIsShow(boolean checked) {
+	public void setChecked(boolean checked) {
 		this.checked = checked;
 		invalidate();
 	}
 
-	public boolean isShow() {
+	public boolean isChecked() {
 		return checked;
 	}
 

@@ -12,15 +12,15 @@ import android.widget.SeekBar;
  */
 public class VerticalSeekBar extends SeekBar {
 
-	private boolean interTouch;
+	private boolean touching;
 
 	public VerticalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	/** True while the user is touching or dragging the bar. */
-	public boolean isInterTouch() {
-		return interTouch;
+	public boolean isTouching() {
+		return touching;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class VerticalSeekBar extends SeekBar {
 		}
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			interTouch = true;
+			touching = true;
 			if (getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
@@ -66,10 +66,10 @@ public class VerticalSeekBar extends SeekBar {
 			break;
 		case MotionEvent.ACTION_UP:
 			setProgressAt(event.getY());
-			interTouch = false;
+			touching = false;
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			interTouch = false;
+			touching = false;
 			break;
 		default:
 			break;
