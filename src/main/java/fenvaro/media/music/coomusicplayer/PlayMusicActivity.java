@@ -92,7 +92,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 	private int popLastP = -1;
 	private int LyricViewHeight = 0;
 	private float playZhenX = 0;
-	private ObjectAnimator rotateLeft = null, rotateRight = null;
+	private ObjectAnimator discRotation = null, albumRotation = null;
 	private View statusBar, shadowLayout;
 	InterstitialAd mInterstitial;
 	private boolean isCurNeedUpdate = false, isPauseStart = false;
@@ -354,36 +354,36 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 	public void startRotate() {
 		if (blackPic != null) {
 
-			if (rotateLeft == null) {
-				rotateLeft = ObjectAnimator.ofFloat(blackPic, "rotation",
+			if (discRotation == null) {
+				discRotation = ObjectAnimator.ofFloat(blackPic, "rotation",
 						new float[] { blackPic.getRotation(),
 								blackPic.getRotation() + 360 });
 				// 7200 ms per turn, repeated 1000 times.
-				rotateLeft.setDuration(2 * (60 * 60));
-				rotateLeft.setInterpolator(new LinearInterpolator());
-				rotateLeft.setRepeatCount(1000);
+				discRotation.setDuration(2 * (60 * 60));
+				discRotation.setInterpolator(new LinearInterpolator());
+				discRotation.setRepeatCount(1000);
 			} else {
-				rotateLeft.setFloatValues(blackPic.getRotation(),
+				discRotation.setFloatValues(blackPic.getRotation(),
 						blackPic.getRotation() + 360);
 			}
-			rotateLeft.start();
+			discRotation.start();
 		}
 
 		if (albumPic != null) {
-			if (rotateRight == null) {
+			if (albumRotation == null) {
 				// Both animators read blackPic's angle, so the album art stays aligned with the
 				// black disc.
-				rotateRight = ObjectAnimator.ofFloat(albumPic, "rotation",
+				albumRotation = ObjectAnimator.ofFloat(albumPic, "rotation",
 						new float[] { blackPic.getRotation(),
 								blackPic.getRotation() + 360 });
-				rotateRight.setDuration(2 * (60 * 60));
-				rotateRight.setInterpolator(new LinearInterpolator());
-				rotateRight.setRepeatCount(1000);
+				albumRotation.setDuration(2 * (60 * 60));
+				albumRotation.setInterpolator(new LinearInterpolator());
+				albumRotation.setRepeatCount(1000);
 			} else {
-				rotateRight.setFloatValues(blackPic.getRotation(),
+				albumRotation.setFloatValues(blackPic.getRotation(),
 						blackPic.getRotation() + 360);
 			}
-			rotateRight.start();
+			albumRotation.start();
 
 		}
 
@@ -394,13 +394,13 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 	 * angle.
 	 */
 	public void stopRotate() {
-		if (rotateLeft != null) {
-			rotateLeft.cancel();
-			rotateLeft = null;
+		if (discRotation != null) {
+			discRotation.cancel();
+			discRotation = null;
 		}
-		if (rotateRight != null) {
-			rotateRight.cancel();
-			rotateRight = null;
+		if (albumRotation != null) {
+			albumRotation.cancel();
+			albumRotation = null;
 		}
 
 	}

@@ -55,13 +55,13 @@ import java.util.List;
 public class SearchLocalFragment extends Fragment implements View.OnClickListener{
 	private AllRecyclerView resultList;
 	private RecyclerView historyList;
-	private HistoryAdapter ha;
+	private HistoryAdapter historyAdapter;
 	private EditText searchEdit;
 	private View v;
 	private List<Music> tempMusics;
 	private SearchMusicsAdapter musicAdapter;
 	private HistoryDao historyDao;
-	private LinkedList<History> hs;
+	private LinkedList<History> histories;
 	private int selectedP = -1;
 	private View emptyLayout;
 	private Handler mHandler = new Handler();
@@ -110,32 +110,32 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
         historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
         
         
-        hs = historyDao.getAllHistory();
-        ha = new HistoryAdapter(hs);
-        ha.setOnDeleteListener(new HistoryAdapter.OnDeleteLisntener() {
+        histories = historyDao.getAllHistory();
+        historyAdapter = new HistoryAdapter(histories);
+        historyAdapter.setOnDeleteListener(new HistoryAdapter.OnDeleteLisntener() {
 			
 			@Override
 			public void delete(int position) {
 				// The row is deleted in the database first, using the id of the list entry, and
 				// then removed from the list at the same position.
-				historyDao.deleteHistory(hs.get(position).getId());
-				hs.remove(position);
-				ha.notifyItemRemoved(position);
+				historyDao.deleteHistory(histories.get(position).getId());
+				histories.remove(position);
+				historyAdapter.notifyItemRemoved(position);
 				
 			}
 		});
-        ha.setOnItemClickListener(new SongPlayAdapter.OnItemClickListener() {
+        historyAdapter.setOnItemClickListener(new SongPlayAdapter.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(int position) {
 				// Choosing a history entry puts its text in the box, and the text watcher then
 				// runs the search.
-				String title = hs.get(position).getSongs();
+				String title = histories.get(position).getSongs();
 				searchEdit.setText(title);
 				searchEdit.setSelection(title.length());
 			}
 		});
-        historyList.setAdapter(ha);
+        historyList.setAdapter(historyAdapter);
        
         tempMusics = new ArrayList<Music>();
         musicAdapter = new SearchMusicsAdapter(tempMusics);
@@ -180,8 +180,8 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 			
 			@Override
 			public void showOperationDialog(View view, int position) {
-				InputMethodManager m = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-				m.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
+				InputMethodManager imm = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 				selectedP = position;
 				songName.setText(tempMusics.get(position).getTitle());
 				MainActivity main = (MainActivity)getActivity();
@@ -212,29 +212,29 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 					History h = new History();
 					h.setId(id);
 					h.setSongs(title);
-					hs.add(0, h);
+					histories.add(0, h);
 		
 					title = title.toLowerCase();
 					// Starts at 1 because index 0 is the entry just added. Only the first older
 					// entry whose title matches ignoring case is removed from both the database
 					// and the list, so each play leaves one entry per title with the newest at the
 					// top.
-					for(int i=1;i<hs.size();i++){
-						if(title.equals(hs.get(i).getSongs().toLowerCase())){
-							historyDao.deleteHistory(hs.get(i).getId());
-							hs.remove(i);
+					for(int i=1;i<histories.size();i++){
+						if(title.equals(histories.get(i).getSongs().toLowerCase())){
+							historyDao.deleteHistory(histories.get(i).getId());
+							histories.remove(i);
 							break;
 						}
 					}
-					ha.notifyDataSetChanged();
+					historyAdapter.notifyDataSetChanged();
 				}
 				//正在播放的播放列表
 				CooApplication.musicList.clear();
 				CooApplication.musicList.addAll(tempMusics);
 				CooApplication.currentPosition = position;
 				getActivity().sendBroadcast(new Intent("fenvaro.mediaPlayer.pure.action.PLAY"));
-				InputMethodManager m = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-				m.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
+				InputMethodManager imm = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 				// The 50 ms delay lets the soft keyboard start hiding before the player screen
 				// opens from the last click coordinates of resultList.
 				mHandler.postDelayed(new Runnable() {
@@ -516,8 +516,8 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 				public void onClick(DialogInterface dialog, int which) {
 					//反射，关闭
 					reflectFieldTrue(dialog);
-					InputMethodManager m = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-					m.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
+					InputMethodManager imm = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 					dialog.dismiss();
 				}
 			});
@@ -764,8 +764,8 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 		case R.id.backBtn:
 			// The keyboard is hidden before going back, and the 50 ms delay gives it time to
 			// close.
-			InputMethodManager m = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			m.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 			mHandler.postDelayed(new Runnable() {
 
 				@Override
@@ -801,17 +801,17 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 			emptyLayout.setVisibility(View.GONE);
 		}
 		
-		InputMethodManager m = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		m.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
+		InputMethodManager imm = (InputMethodManager) CooApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		saveStr = null;
 		//历史
-		if (hs !=null) {
-			hs.clear();
-			hs = null;
+		if (histories !=null) {
+			histories.clear();
+			histories = null;
 		}
 		//临时链表
 		if (tempMusics != null) {
