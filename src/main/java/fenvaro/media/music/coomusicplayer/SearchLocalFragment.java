@@ -388,14 +388,13 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 				}
 			}
 			
-			// On no match the adapter is told too, so no row of the old results stays drawn.
+			// The adapter is told on no match too, so no row of the old results stays drawn.
 			if(tempMusics.size()<=0){
 				emptyLayout.setVisibility(View.VISIBLE);
-				musicAdapter.notifyDataSetChanged();
 			}else{
 				emptyLayout.setVisibility(View.GONE);
-				musicAdapter.notifyDataSetChanged();
 			}
+			musicAdapter.notifyDataSetChanged();
 		}
 	}
 	
